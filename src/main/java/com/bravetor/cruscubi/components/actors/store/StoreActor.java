@@ -159,7 +159,7 @@ public class StoreActor extends FullScreenActor implements
 
                 @Override
                 public void act() {
-                    visible(false);
+                    StoreActor.this.visible(false);
                     Controller.skipLevel();
                 }
             });
@@ -177,7 +177,7 @@ public class StoreActor extends FullScreenActor implements
 
                 @Override
                 public void act() {
-                    visible(false);
+                    StoreActor.this.visible(false);
                 }
             });
         }

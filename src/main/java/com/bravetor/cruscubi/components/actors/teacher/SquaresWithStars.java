@@ -269,7 +269,7 @@ public class SquaresWithStars extends Actor {
 				new DoAndWait(0) { @Override public void act() {
 					// Passes false so the enclosing Repeat survives and the next loop starts from
 					// the initial state.
-					reset(false);
+					SquaresWithStars.this.reset(false);
 				}}
 				)
 				));
