@@ -122,8 +122,8 @@ public class BillingManager {
             });
         } else if (billingMessage instanceof RestorePurchase) {
             RestorePurchase restorePurchase = (RestorePurchase) billingMessage;
-            // Unlike fillConsumers, this leaves the consumers list in place.
-            restoreConsumers(restorePurchase.inAppType);
+            // The store actor restores it even when no consumer is waiting any more.
+            storeActor.addAction(new RestorePurchaseAction(restorePurchase.inAppType));
         } else if (billingMessage instanceof StoreSiteAvailable) {
             StoreSiteAvailable storeSiteAvailable = (StoreSiteAvailable) billingMessage;
             Controller.storeSiteAvailable(storeSiteAvailable.timestamp);
@@ -215,12 +215,6 @@ public class BillingManager {
             }
         }
         consumers.clear();
-    }
-
-    private void restoreConsumers(InAppType inAppType) {
-        for (Actor consumer : consumers) {
-            consumer.addAction(new RestorePurchaseAction(inAppType));
-        }
     }
 
     public void setStoreActor(StoreActor storeActor) {

@@ -151,7 +151,11 @@ public class AppToEnvironmentAndroid implements AppToEnvironment {
             Jsons.initialize();
             Gdx.app.log("TimeJSONS_Micro", String.valueOf(System.currentTimeMillis() - tempStart));
             tempStart = System.currentTimeMillis();
-            UserData.initialize();
+            if (root.getConfig().loadState != null) {
+                UserData.initialize(root.getConfig().loadState);
+            } else {
+                UserData.initialize();
+            }
             Gdx.app.log("TimeUserData_Micro", String.valueOf(System.currentTimeMillis() - tempStart));
             // The progress value is truncated to int. onPostExecute does not use it.
             return (int) UserData.getProgressInPercents();
