@@ -10,7 +10,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.bravetor.cruscubi.android.AndroidLauncher;
 import com.bravetor.cruscubi.components.Actor;
+import com.bravetor.cruscubi.components.Square;
+import com.bravetor.cruscubi.components.actors.screens.GameActor;
+import com.bravetor.cruscubi.components.actors.screens.Menu;
+import com.bravetor.cruscubi.components.actors.square.Squares;
+import com.bravetor.cruscubi.files.Jsons;
 import com.bravetor.cruscubi.files.Storage;
+import com.bravetor.cruscubi.files.UserData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,9 +45,74 @@ public class Game implements AutoCloseable {
 
     /** Starts the launcher on whatever the storage holds, and waits for the menu. */
     public static Game start() {
+        Menu earlier = Controller.menu;
         Game game = new Game(Robolectric.buildActivity(AndroidLauncher.class).setup());
-        game.waitFor(() -> Controller.menu != null && Controller.current == Controller.menu && Controller.menu.x() == 0f);
+        try {
+            game.waitFor(() -> Controller.menu != earlier && Controller.current == Controller.menu && Controller.menu.x() == 0f);
+        } catch (Throwable e) {
+            game.close();
+            throw e;
+        }
         return game;
+    }
+
+    /** A phone whose profile is the named UserData.LoadState, started up to the menu. */
+    public static Game withState(String state) {
+        try (Game game = fresh()) {
+            game.render(() -> {
+                UserData.initialize(state);
+                return null;
+            });
+        }
+        return start();
+    }
+
+    /** Starts the level through the tree's own path, as tapping it in its bucket does. */
+    public void play(int levelID) {
+        render(() -> {
+            Controller.setCurrentBucket(Jsons.level(levelID).BUCKET);
+            Controller.setCurrentLevel(Jsons.level(levelID));
+            Controller.bucketToGame();
+            return null;
+        });
+        waitFor(() -> Controller.current == Controller.gameActor && Controller.gameActor.x() == 0f
+                && Controller.gameActor.currentTask == Controller.gameActor.inputTask);
+    }
+
+    /** Swipes across the board, turning each time, until the condition holds. */
+    public void swipeUntil(Callable<Boolean> condition, int maxSwipes) {
+        int[][] directions = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+        for (int i = 0; i < maxSwipes; i++) {
+            if (Boolean.TRUE.equals(render(condition))) {
+                return;
+            }
+            int[] d = directions[i % 4];
+            swipe(270, 480, 270 + d[0] * 150, 480 + d[1] * 150);
+            waitFor(() -> game().manager.visible() || game().currentTask == game().inputTask);
+        }
+        waitFor(condition);
+    }
+
+    /** The game screen on show. */
+    public static GameActor game() {
+        return Controller.current == Controller.gameActor2 ? Controller.gameActor2 : Controller.gameActor;
+    }
+
+    /** Taps the first square of the given level in a bucket drawing, or its first square for null. */
+    public void tapLevel(Callable<? extends Squares> bucket, Integer levelID) {
+        float[] point = render(() -> {
+            Squares squares = bucket.call();
+            squares.updateStagePosition();
+            for (Square square : squares.squaresIterable()) {
+                if (levelID == null || square.level == levelID) {
+                    float half = Q.squareSize() / 2;
+                    return new float[]{squares.getStageX() + (square.x + half) * squares.getStageScaleX(),
+                            squares.getStageY() - (square.y + half) * squares.getStageScaleY()};
+                }
+            }
+            throw new AssertionError("level " + levelID + " is not drawn");
+        });
+        tapAt(point[0], point[1]);
     }
 
     public AndroidLauncher launcher() {
@@ -75,7 +146,11 @@ public class Game implements AutoCloseable {
 
     /** Runs the call on the render thread and returns its result. */
     public <T> T render(Callable<T> call) {
-        assertTrue("the game is not running", !launcher().isFinished());
+        long end = System.currentTimeMillis() + 20000;
+        while (!launcher().isRunning()) {
+            assertTrue("the game is not running", !launcher().isFinished() && System.currentTimeMillis() < end);
+            pause(20);
+        }
         AtomicReference<Object> result = new AtomicReference<>();
         AtomicReference<Boolean> done = new AtomicReference<>(false);
         Gdx.app.postRunnable(() -> {
@@ -86,7 +161,6 @@ public class Game implements AutoCloseable {
             }
             done.set(true);
         });
-        long end = System.currentTimeMillis() + 20000;
         while (!done.get()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end || launcher().isFinished()) {
@@ -156,8 +230,6 @@ public class Game implements AutoCloseable {
 
     @Override
     public void close() {
-        if (!launcher().isFinished()) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
     }
 }

@@ -1,0 +1,80 @@
+package com.bravetor.cruscubi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bravetor.cruscubi.components.actors.screens.Branch;
+import com.bravetor.cruscubi.components.actors.screens.helper.BranchBucket;
+import com.bravetor.cruscubi.components.actors.screens.helper.ScrollableBuckets;
+import com.bravetor.cruscubi.components.actors.screens.helper.TreeBucket;
+import com.bravetor.cruscubi.files.Jsons;
+import com.bravetor.cruscubi.levels.Bucket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TreeTest {
+
+    private static ScrollableBuckets list() {
+        return Game.field(Controller.tree, "scrollableBuckets");
+    }
+
+    private static Branch branch() {
+        return Game.field(Controller.tree, "branch");
+    }
+
+    private static TreeBucket button(int bucketID) {
+        Map<Bucket, TreeBucket> buttons = Game.field(list(), "buttons");
+        return buttons.get(Jsons.bucket(bucketID));
+    }
+
+    @Test
+    public void treeScrollsOpensOpenBucketsAndLevelsAndBacksOut() {
+        try (Game game = Game.withState("STARS_INTRODUCED")) {
+            game.tap(() -> Game.field(Controller.menu, "play"));
+            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+
+            float start = game.render(() -> list().y());
+            game.swipe(270, 300, 270, 700);
+            game.pause(1500);
+            float scrolled = game.render(() -> list().y());
+            assertNotEquals(start, scrolled, 0.5f);
+            assertTrue(scrolled <= 0f && scrolled >= start);
+            game.swipe(270, 700, 270, 300);
+            game.pause(1500);
+            assertEquals(start, game.render(() -> list().y()), 0.5f);
+
+            game.tapLevel(() -> button(5), null);
+            game.pause(800);
+            assertFalse(game.render(() -> branch().visible()));
+
+            game.tapLevel(() -> button(4), null);
+            game.waitFor(() -> branch().visible() && Controller.getCurrentBucket().ID == 4);
+            game.pause(1000);
+
+            game.tapLevel(() -> Game.field(branch(), "branchBucket"), 175);
+            game.pause(1500);
+            assertEquals(Controller.tree, Controller.current);
+
+            game.tapLevel(() -> Game.field(branch(), "branchBucket"), 135);
+            game.waitFor(() -> Controller.current == Controller.gameActor && Controller.gameActor.x() == 0f);
+            assertEquals(135, Controller.gameActor.level.ID);
+
+            game.pause(500);
+            game.back();
+            game.pause(1000);
+            game.back();
+            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f && branch().visible());
+            game.back();
+            game.waitFor(() -> !branch().visible());
+            game.back();
+            game.waitFor(() -> Controller.current == Controller.menu);
+        }
+    }
+}
