@@ -67,8 +67,23 @@ public class Game implements AutoCloseable {
         return start();
     }
 
-    /** Starts the level through the tree's own path, as tapping it in its bucket does. */
+    /** Starts the level the way a player reaches it: PLAY on the menu, then the level from its bucket. */
     public void play(int levelID) {
+        if (render(() -> Controller.current == Controller.menu)) {
+            tap(() -> field(Controller.menu, "play"));
+            waitFor(() -> Controller.current != Controller.menu && Controller.current.x() == 0f);
+        }
+        if (render(() -> Controller.current == game() && game().level.ID == levelID && !game().manager.visible())) {
+            waitFor(() -> game().currentTask == game().inputTask);
+            return;
+        }
+        if (render(() -> Controller.current == game())) {
+            render(() -> {
+                Controller.gameToBucket();
+                return null;
+            });
+            waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+        }
         render(() -> {
             Controller.setCurrentBucket(Jsons.level(levelID).BUCKET);
             Controller.setCurrentLevel(Jsons.level(levelID));
