@@ -23,9 +23,9 @@ public class LoadStateTest {
                 Controller.appToEnvironment.initStorage(root);
                 return null;
             });
-            game.waitFor(() -> Progress.progress() == ProgressStatus.PLAY);
+            game.waitFor(() -> UserData.getAvailableCubies() == 10);
+            assertEquals(ProgressStatus.PLAY, Progress.progress());
             assertTrue(UserData.levelStatus(142).isWin());
-            assertEquals(10, UserData.getAvailableCubies());
         }
     }
 
