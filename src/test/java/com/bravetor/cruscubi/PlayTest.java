@@ -41,7 +41,7 @@ public class PlayTest {
     }
 
     /** Puts a square of a colour no level uses beside the piece. */
-    private static void blockThePiece(GameActor play) {
+    static void blockThePiece(GameActor play) {
         for (Square piece : play.squares.squaresIterable()) {
             if (piece.status != 1 || piece.posX < play.dx1 || piece.posX > play.dx2 || piece.posY < play.dy1 || piece.posY > play.dy2) {
                 continue;
