@@ -146,6 +146,19 @@ public class Game implements AutoCloseable {
         fail("condition not reached in time");
     }
 
+    /** Idles the main looper until the condition, read on this thread, holds. */
+    public void until(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+                pause(30);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the game run for the given time, idling the main looper meanwhile. */
     public void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
