@@ -23,6 +23,7 @@ public class AndroidApplication extends Activity {
     private Thread thread;
     private volatile Lwjgl3Application application;
     private volatile boolean resumed;
+    private volatile boolean destroyed;
 
     public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
@@ -82,6 +83,8 @@ public class AndroidApplication extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Whichever of this and the listener's create comes second ends the application.
+        destroyed = true;
         if (application != null) {
             application.exit();
         }
@@ -113,6 +116,9 @@ public class AndroidApplication extends Activity {
         public void create() {
             game.create();
             application = (Lwjgl3Application) Gdx.app;
+            if (destroyed) {
+                application.exit();
+            }
         }
 
         @Override
