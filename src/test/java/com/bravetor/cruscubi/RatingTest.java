@@ -20,6 +20,14 @@ public class RatingTest {
         return Controller.glass.rating.visible() && Controller.glass.rating.alpha() > 0.9f;
     }
 
+    private static void reopen(Game game) {
+        game.render(() -> {
+            Controller.glass.showRating();
+            return null;
+        });
+        game.waitFor(RatingTest::ratingShows);
+    }
+
     @Test
     public void aThirdWinInARowAsksForARatingAndFiveStarsOpensTheStorePage() {
         try (Game game = Game.withState("ALL_OPENED")) {
@@ -36,19 +44,11 @@ public class RatingTest {
 
             game.tap(() -> Game.field(Controller.glass.rating, "later"));
             assertEquals(Progress.RatingStatus.SKIPPED, Progress.getRatingStatus().status);
-            game.render(() -> {
-                Controller.glass.showRating();
-                return null;
-            });
-            game.waitFor(RatingTest::ratingShows);
+            reopen(game);
             game.tap(() -> Game.field(Controller.glass.rating, "later"));
             assertEquals(Progress.RatingStatus.REJECTED, Progress.getRatingStatus().status);
 
-            game.render(() -> {
-                Controller.glass.showRating();
-                return null;
-            });
-            game.waitFor(RatingTest::ratingShows);
+            reopen(game);
             game.tap(() -> Game.field(Controller.glass.rating, "star5"));
             assertEquals(Progress.RatingStatus.RATED, Progress.getRatingStatus().status);
             Intent store = shadowOf(game.launcher()).getNextStartedActivity();
