@@ -2,7 +2,8 @@
  * The phone launcher: a stand-in for the device, not a test. It starts AndroidLauncher through
  * Robolectric (create, start, resume), keeps idling the main looper so AsyncTask results and posted
  * work arrive, and reads the phone's buttons from standard input, one a line: back, home, open,
- * quit. It ends when the game's window closes, on quit or at the end of input.
+ * quit. It ends when the game's window closes, on quit or at the end of input. Like a phone it
+ * keeps the app's saved data between starts (in target/phone).
  */
 package com.bravetor.cruscubi.phone;
 
@@ -17,11 +18,16 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +40,14 @@ public class Phone {
     }
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws InterruptedException, IOException {
+        Path kept = Paths.get("target", "phone", "CRUS_CUBI_STORAGE");
+        Path saved = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("prefs/CRUS_CUBI_STORAGE");
+        if (Files.exists(kept)) {
+            Files.createDirectories(saved.getParent());
+            Files.copy(kept, saved);
+        }
+
         final BlockingQueue<String> buttons = new LinkedBlockingQueue<>();
         Thread reader = new Thread(new Runnable() {
             @Override
@@ -75,5 +88,9 @@ public class Phone {
             phone.pause().stop();
         }
         phone.destroy();
+        if (Files.exists(saved)) {
+            Files.createDirectories(kept.getParent());
+            Files.copy(saved, kept, StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 }
