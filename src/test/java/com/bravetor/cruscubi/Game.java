@@ -136,14 +136,7 @@ public class Game implements AutoCloseable {
 
     /** Idles the main looper until the condition, read on the render thread, holds. */
     public void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(render(condition))) {
-                return;
-            }
-            pause(30);
-        }
-        fail("condition not reached in time");
+        until(() -> Boolean.TRUE.equals(render(condition)));
     }
 
     /** Idles the main looper until the condition, read on this thread, holds. */

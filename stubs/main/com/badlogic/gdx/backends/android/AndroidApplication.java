@@ -33,11 +33,10 @@ public class AndroidApplication extends Activity {
         cfg.setResizable(false);
         // Preferences live in the app's own files, as Android's SharedPreferences do.
         cfg.setPreferencesConfig(getFilesDir().getAbsolutePath() + "/prefs/", Files.FileType.Absolute);
-        final ApplicationListener gameListener = listener;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                new Lwjgl3Application(new Started(gameListener), cfg);
+                new Lwjgl3Application(new Started(listener), cfg);
             }
         }, "GLThread");
         thread.start();
