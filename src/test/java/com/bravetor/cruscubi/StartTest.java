@@ -1,6 +1,7 @@
 package com.bravetor.cruscubi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ public class StartTest {
     @Test
     public void introEndsOnMenuAndStorageSurvivesRestart() {
         try (Game game = Game.fresh()) {
+            assertFalse("the launcher reads sound/soundConfig.json", StoreTest.logged("FACEBOOK_EVENTS", "EXCEPTION"));
             assertNotNull(Jsons.root());
             assertTrue(Jsons.levelsSize() >= 55);
             assertEquals(LevelStatus.OPEN, UserData.levelStatus(103));
