@@ -35,7 +35,7 @@ public class EndScreensTest {
             game.play(103);
             win(game);
             game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.tree));
             assertTrue(game.render(() -> ((Branch) Game.field(Controller.tree, "branch")).visible()));
             assertEquals(1, Controller.getCurrentBucket().ID);
             assertEquals(ProgressStatus.BUCKET_AVAILABLE, Progress.progress());
@@ -52,7 +52,7 @@ public class EndScreensTest {
             game.tap(() -> Game.field(Controller.glass, "menu"));
             game.waitFor(() -> Controller.gameActor2.manager.visible());
             game.tap(() -> Game.field(Controller.gameActor2.manager, "levels"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.tree));
         }
     }
 
@@ -66,7 +66,7 @@ public class EndScreensTest {
             });
             game.waitFor(() -> Game.game().manager.visible());
             game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f
+            game.waitFor(() -> Game.shows(Controller.tree)
                     && !((Branch) Game.field(Controller.tree, "branch")).visible());
             assertEquals(LevelStatus.OPEN, UserData.levelStatus(203));
         }
@@ -87,7 +87,7 @@ public class EndScreensTest {
             game.waitFor(() -> play.paused);
             game.pause(500);
             game.tap(() -> Game.field(Controller.glass, "menu"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.tree));
         }
     }
 }

@@ -48,7 +48,7 @@ public class Game implements AutoCloseable {
         Menu earlier = Controller.menu;
         Game game = new Game(Robolectric.buildActivity(AndroidLauncher.class).setup());
         try {
-            game.waitFor(() -> Controller.menu != earlier && Controller.current == Controller.menu && Controller.menu.x() == 0f);
+            game.waitFor(() -> Controller.menu != earlier && shows(Controller.menu));
         } catch (Throwable e) {
             game.close();
             throw e;
@@ -82,7 +82,7 @@ public class Game implements AutoCloseable {
                 Controller.gameToBucket();
                 return null;
             });
-            waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            waitFor(() -> shows(Controller.tree));
         }
         render(() -> {
             Controller.setCurrentBucket(Jsons.level(levelID).BUCKET);
@@ -90,7 +90,7 @@ public class Game implements AutoCloseable {
             Controller.bucketToGame();
             return null;
         });
-        waitFor(() -> Controller.current == Controller.gameActor && Controller.gameActor.x() == 0f
+        waitFor(() -> shows(Controller.gameActor)
                 && Controller.gameActor.currentTask == Controller.gameActor.inputTask);
     }
 
@@ -106,6 +106,11 @@ public class Game implements AutoCloseable {
             waitFor(() -> game().manager.visible() || game().currentTask == game().inputTask);
         }
         waitFor(condition);
+    }
+
+    /** True when the screen is the current one and has slid fully into place. */
+    public static boolean shows(Actor screen) {
+        return Controller.current == screen && screen.x() == 0f;
     }
 
     /** The game screen on show. */

@@ -27,7 +27,7 @@ public class PlayTest {
     public void swipesMoveThePieceScoreAndReachTheWinScreen() {
         try (Game game = Game.fresh()) {
             game.tap(() -> Game.field(Controller.menu, "play"));
-            game.waitFor(() -> Controller.current == Controller.gameActor && Controller.gameActor.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.gameActor));
             game.back();
             GameActor play = Controller.gameActor;
             game.swipeUntil(() -> play.score > 0, 4);

@@ -28,7 +28,7 @@ public class StarsTest {
             assertEquals(1f, game.render(Controller::getProgress), 0.001f);
 
             game.tap(() -> Game.field(play.manager, "next"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.tree));
             game.pause(1000);
             float bucket = game.render(Controller::getProgress);
             assertTrue(bucket > 0f && bucket < 1f);

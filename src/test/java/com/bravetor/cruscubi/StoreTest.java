@@ -56,7 +56,7 @@ public class StoreTest {
 
     private static void openTree(Game game) {
         game.tap(() -> Game.field(Controller.menu, "play"));
-        game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+        game.waitFor(() -> Game.shows(Controller.tree));
         game.pause(600);
     }
 

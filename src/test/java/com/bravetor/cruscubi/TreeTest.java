@@ -38,7 +38,7 @@ public class TreeTest {
     public void treeScrollsOpensOpenBucketsAndLevelsAndBacksOut() {
         try (Game game = Game.withState("STARS_INTRODUCED")) {
             game.tap(() -> Game.field(Controller.menu, "play"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.tree));
 
             float start = game.render(() -> list().y());
             game.swipe(270, 300, 270, 700);
@@ -63,14 +63,14 @@ public class TreeTest {
             assertEquals(Controller.tree, Controller.current);
 
             game.tapLevel(() -> Game.field(branch(), "branchBucket"), 135);
-            game.waitFor(() -> Controller.current == Controller.gameActor && Controller.gameActor.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.gameActor));
             assertEquals(135, Controller.gameActor.level.ID);
 
             game.pause(500);
             game.back();
             game.pause(1000);
             game.back();
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f && branch().visible());
+            game.waitFor(() -> Game.shows(Controller.tree) && branch().visible());
             game.back();
             game.waitFor(() -> !branch().visible());
             game.back();

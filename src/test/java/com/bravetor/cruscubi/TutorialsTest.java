@@ -35,7 +35,7 @@ public class TutorialsTest {
             game.waitFor(() -> shown("collectSame"));
             EndScreensTest.win(game);
             game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
-            game.waitFor(() -> Controller.current == Controller.tree && Controller.tree.x() == 0f);
+            game.waitFor(() -> Game.shows(Controller.tree));
             game.waitFor(Progress::wasBucketTutorial);
         }
         try (Game game = Game.withState("FIRST_BRANCH_FINISHED")) {
