@@ -117,6 +117,8 @@ public class Root implements ApplicationListener, BillingListener {
     @Override
     public void dispose() {
         paused = true;
+        stage.getBatch().dispose();
+        stage.dispose();
 
         Controller.updateLivesNotification();
         Controller.updateCubiesNotification(false);

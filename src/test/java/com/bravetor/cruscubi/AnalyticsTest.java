@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,6 +47,25 @@ public class AnalyticsTest {
             assertTrue(StoreTest.logged("FACEBOOK_EVENTS", "purchase 1.99 USD"));
             assertTrue(StoreTest.logged("FACEBOOK_EVENTS", "EXCEPTION"));
             assertTrue(amplitude.toString(), amplitude.stream().anyMatch(e -> e.startsWith("EXCEPTION") && e.contains("Currency.getInstance")));
+        }
+    }
+
+    @Test
+    public void aLoggerThatThrowsOnEveryCallEndsInTheErrorLog() throws Exception {
+        try (Game game = Game.fresh()) {
+            AndroidAnalytics analytics = game.launcher().analytics;
+            Field logger = AndroidAnalytics.class.getDeclaredField("facebookAnalytics");
+            logger.setAccessible(true);
+            logger.set(analytics, null);
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            PrintStream err = System.err;
+            System.setErr(new PrintStream(log, true));
+            try {
+                analytics.event("LEVEL_DONE", AnalyticsProperty.p("LEVEL", 103));
+            } finally {
+                System.setErr(err);
+            }
+            assertTrue(log.toString(), log.toString().contains("[AnalExep]"));
         }
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.files.FileHandle;
 import com.bravetor.cruscubi.android.platform.billing.SKUHelper;
 import com.bravetor.cruscubi.files.Jsons;
 import com.bravetor.cruscubi.files.PaymentData;
@@ -195,6 +197,8 @@ public class RulesTest {
         assertEquals(1, PaymentData.getAllForNow().stream().filter(p -> p.getTimestamp() == 1).count());
         PaymentData.remove("tok");
         assertNull(PaymentData.get("tok"));
+        FileHandle saved = Game.field(Game.field(Storage.STORAGE, "preferences"), "file");
+        assertFalse(new Lwjgl3Preferences(saved).contains("PAYMENT-tok"));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.bravetor.cruscubi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.bravetor.cruscubi.components.Actor;
 import com.bravetor.cruscubi.components.actors.screens.Branch;
 import com.bravetor.cruscubi.components.actors.screens.helper.BranchBucket;
 import com.bravetor.cruscubi.components.actors.screens.helper.ScrollableBuckets;
@@ -16,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,30 @@ public class TreeTest {
             game.tapLevel(() -> button(4), null);
             game.waitFor(() -> branch().visible() && Controller.getCurrentBucket().ID == 4);
             game.pause(1000);
+            // Turned, as while a branch opens or closes, every piece of the drawing turns about
+            // one point.
+            List<float[]> pivots = game.render(() -> {
+                BranchBucket bucket = Game.field(branch(), "branchBucket");
+                List<float[]> points = new ArrayList<>();
+                Field batch = Actor.class.getDeclaredField("batch");
+                batch.setAccessible(true);
+                Object drawing = batch.get(bucket);
+                batch.set(bucket, new SpriteBatch() {
+                    @Override
+                    public void draw(TextureRegion region, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
+                        points.add(new float[]{x + originX, y + originY});
+                    }
+                });
+                float rotation = bucket.rotation();
+                bucket.rotation(90);
+                bucket.drawElse();
+                bucket.rotation(rotation);
+                batch.set(bucket, drawing);
+                return points;
+            });
+            for (float[] pivot : pivots) {
+                assertArrayEquals(pivots.get(0), pivot, 0.01f);
+            }
 
             game.tapLevel(() -> Game.field(branch(), "branchBucket"), 175);
             game.pause(1500);

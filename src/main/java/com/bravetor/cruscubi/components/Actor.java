@@ -40,6 +40,7 @@ public class Actor {
     private final CopyOnWriteArrayList<Action> actions = new CopyOnWriteArrayList<>();
     private Actor parent = null;
     private com.badlogic.gdx.scenes.scene2d.Actor handler = null;
+    private InputListener listener = null;
 
     private Batch batch = null;
     private float stageX = 0.0f;
@@ -63,8 +64,8 @@ public class Actor {
     }
 
     /**
-     * Detaches first so an actor is never both a child and a root, and an earlier handler is
-     * dropped.
+     * Detaches first so an actor is never both a child and a root, and an earlier handler and its
+     * stage listener are dropped.
      */
     public void initRoot(Stage stage) {
         detachSelf();
@@ -83,19 +84,22 @@ public class Actor {
                 Actor.this.doAct(delta);
             }
         };
-        stage.addListener(new InputListener() {
+        stage.addListener(listener = new InputListener() {
             private float lastX;
             private float lastY;
             private Actor actor;
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // Returning false makes scene2d skip touchDragged and touchUp for this press, and a
+                // press that nothing takes keeps the earlier one's actor, so actor is non-null in
+                // both.
+                Actor touched = Actor.this.tryTouchDown(event.getStageX(), event.getStageY());
+                if (touched == null) return false;
+                actor = touched;
                 lastX = event.getStageX();
                 lastY = event.getStageY();
-                // Returning false makes scene2d skip touchDragged and touchUp for this press, so
-                // actor is non-null in both.
-                actor = Actor.this.tryTouchDown(event.getStageX(), event.getStageY());
-                return actor != null;
+                return true;
             }
 
             @Override
@@ -294,6 +298,7 @@ public class Actor {
             parent = null;
         }
         if (handler != null) {
+            handler.getStage().removeListener(listener);
             handler.clear();
             handler.remove();
             handler = null;

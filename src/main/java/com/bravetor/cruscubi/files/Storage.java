@@ -213,6 +213,7 @@ public class Storage {
     public void remove(String key) {
         cache.remove(key);
         preferences.remove(key);
+        preferences.flush();
     }
 
     /**

@@ -25,6 +25,7 @@ import org.json.JSONObject;
  */
 public class AndroidAnalytics implements Analytics {
     private AppEventsLogger facebookAnalytics;
+    private boolean reporting = false;
 
     public AndroidAnalytics(Context context) {
         facebookAnalytics = AppEventsLogger.newLogger(context);
@@ -120,6 +121,10 @@ public class AndroidAnalytics implements Analytics {
 
     @Override
     public void exception(Exception e) {
+        // A helper that fails while an exception is being reported ends up here again; it throws
+        // to the catch below instead of reporting once more.
+        if (reporting) throw new IllegalStateException(e);
+        reporting = true;
         try {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
@@ -132,6 +137,8 @@ public class AndroidAnalytics implements Analytics {
             // If reporting itself throws, both messages go to the libGDX error log, with the
             // original one marked Hidden.
             Gdx.app.error("AnalExep", e1.getMessage() + " Hidden: [" + e.getMessage() + "]", e1);
+        } finally {
+            reporting = false;
         }
     }
 }

@@ -328,7 +328,7 @@ public class SoundService {
         private boolean looping = false;
 
         public void load(MusicType musicType, Music music) {
-            // The same type with a track loaded keeps the current track.
+            // The same type with a track loaded keeps the current track and releases the new one.
             if( this.musicType != musicType || this.music == null ) {
                 this.musicType = musicType;
                 if( this.music != null ) {
@@ -336,10 +336,13 @@ public class SoundService {
                     this.music.dispose();
                 }
                 // Muted: the old track is released and the type recorded, but the new one isn't
-                // stored.
-                if( mute ) return;
+                // stored and is released too.
+                if( mute ) {
+                    if( music != null ) music.dispose();
+                    return;
+                }
                 this.music = music;
-            }
+            } else if( music != null ) music.dispose();
         }
 
         public void playFromBeginning() {

@@ -32,6 +32,6 @@ public enum ProgressStatus {
     }
 
     public boolean treeEnabled() {
-        return this.ordinal() >= CUBI_AVAILABLE.ordinal();
+        return this.ordinal() >= TREE_AVAILABLE.ordinal();
     }
 }

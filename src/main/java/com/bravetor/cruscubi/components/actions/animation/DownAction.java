@@ -2,7 +2,7 @@ package com.bravetor.cruscubi.components.actions.animation;
 
 public class DownAction extends MoveAction {
     public DownAction(float speed) {
-        super(speed, Float.MIN_VALUE);
+        super(speed, -Float.MAX_VALUE);
     }
 
     public DownAction(float speed, float stop) {

@@ -515,7 +515,7 @@ public class GameActor extends StageActor {
         } else if (this.combo.scaleX() <= 0.8) {
             delay0 = 0.3f;
         } else {
-            delay0 = (this.combo.scaleX() - 0.8f) * 0.3f / 0.2f;
+            delay0 = (1f - this.combo.scaleX()) * 0.3f / 0.2f;
         }
         float scale0 = this.combo.scaleX() >= 1 ? 1 : this.combo.scaleX();
         float time0 = delay0 + 0.3f;
@@ -531,13 +531,14 @@ public class GameActor extends StageActor {
         // From a combo of 3, the super banner runs alongside the normal one and replaces the
         // sound.
         if (combo >= 3) {
+            Action.clearActions(this.comboSuper);
             float delay1;
             if (this.comboSuper.scaleX() >= 1) {
                 delay1 = 0;
             } else if (this.comboSuper.scaleX() <= 0.8) {
                 delay1 = 0.3f;
             } else {
-                delay1 = (this.comboSuper.scaleX() - 0.8f) * 0.3f / 0.2f;
+                delay1 = (1f - this.comboSuper.scaleX()) * 0.3f / 0.2f;
             }
             float scale1 = this.comboSuper.scaleX() >= 1 ? 1 : this.comboSuper.scaleX();
             float time1 = delay1 + 0.3f;

@@ -175,7 +175,7 @@ public class Squares extends Actor {
         }
         if (exist(shadows, Direction.DOWN)) {
             draw(effect.provide(Direction.DOWN), getStageX()+x2-(exist(shadows, Direction.DOWN_LEFT) ? z-(1-delta)*d : 0), getStageY()+y2-sq-z-d+dx, sq+(exist(shadows, Direction.DOWN_LEFT) ? z-(1-delta)*d : 0)+(exist(shadows, Direction.DOWN_RIGHT) ? z : 0), d,
-                    rotation(), rotationX* getStageScaleX()-x2+(exist(shadows, Direction.DOWN_LEFT) ? z-(1-delta)*d : 0), -rotationY*getStageScaleY()-(y2-sq-z-d-dx), alpha);
+                    rotation(), rotationX* getStageScaleX()-x2+(exist(shadows, Direction.DOWN_LEFT) ? z-(1-delta)*d : 0), -rotationY*getStageScaleY()-(y2-sq-z-d+dx), alpha);
         }
         if (delta > 0 && exist(shadows, Direction.LEFT)) {
             draw(effect.provide(Direction.LEFT), getStageX()+x2-(d*delta)-z, getStageY()+y2-sq-(exist(shadows, Direction.DOWN_LEFT) ? z : 0), d*delta, sq+(exist(shadows, Direction.DOWN_LEFT) ? z : 0)+(exist(shadows, Direction.UP_LEFT) ? z : 0),
@@ -183,7 +183,7 @@ public class Squares extends Actor {
         }
         if (exist(shadows, Direction.RIGHT)) {
             draw(effect.provide(Direction.RIGHT), getStageX()+x2+sq+z-dx, getStageY()+y2-sq-(exist(shadows, Direction.DOWN_RIGHT) ? z : 0), d, sq+(exist(shadows, Direction.DOWN_RIGHT) ? z : 0)+(exist(shadows, Direction.UP_RIGHT) ? z-(1-delta)*d : 0),
-                    rotation(), rotationX* getStageScaleX()-x2-(sq+z)+dx, -rotationY*getStageScaleY()-(y2-sq)+(exist(shadows, Direction.DOWN_RIGHT) ? z-(1-delta)*d : 0), alpha);
+                    rotation(), rotationX* getStageScaleX()-x2-(sq+z)+dx, -rotationY*getStageScaleY()-(y2-sq)+(exist(shadows, Direction.DOWN_RIGHT) ? z : 0), alpha);
         }
         if (exist(shadows, Direction.UP_RIGHT)) {
             draw(effect.provide(Direction.UP_RIGHT), getStageX()+x2+sq+z-dx, getStageY()+y2+z-(1-delta)*d-dx, d, d+dx,
@@ -195,11 +195,11 @@ public class Squares extends Actor {
         }
         if (exist(shadows, Direction.DOWN_RIGHT)) {
             draw(effect.provide(Direction.DOWN_RIGHT), getStageX()+x2+sq+z-dx, getStageY()+y2-sq-d-z+dx, d, d,
-                    rotation(), rotationX* getStageScaleX()-x2-(sq+z)+dx, -rotationY*getStageScaleY()-(y2-(-sq-d-z))-dx, alpha);
+                    rotation(), rotationX* getStageScaleX()-x2-(sq+z)+dx, -rotationY*getStageScaleY()-(y2-sq-d-z)-dx, alpha);
         }
         if (exist(shadows, Direction.DOWN_LEFT)) {
             draw(effect.provide(Direction.DOWN_LEFT), getStageX()+x2-z-d*delta, getStageY()+y2-sq-z-d+dx, d+dx, d,
-                    rotation(), rotationX* getStageScaleX()-x2+z+d*delta, -rotationY*getStageScaleY()-(y2-(-sq-z-d))-dx, alpha);
+                    rotation(), rotationX* getStageScaleX()-x2+z+d*delta, -rotationY*getStageScaleY()-(y2-sq-z-d)-dx, alpha);
         }
     }
 

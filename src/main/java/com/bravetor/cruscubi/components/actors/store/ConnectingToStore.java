@@ -33,7 +33,7 @@ public class ConnectingToStore extends Actor {
         addChild(dots);
         dots.updateStagePosition();
         connecting
-                .x((Q.width() - connecting.parentWidth() - dots.parentWidth() + 30) / 2)
+                .x((Q.width() - connecting.parentWidth() - dots.parentWidth() - 30) / 2)
                 .centerY(Q.squareSize() * 2.7f);
         // The dots sit 30 units right of the text, on the same y, so the pair reads as one line.
         dots

@@ -16,16 +16,20 @@ public class Scaling extends Timed {
 
     @Override
     public boolean percentAct(float percent) {
-        // Scales linearly from fromScale to toScale. The last frame sets toScale exactly and
-        // finishes.
+        // Scales linearly from fromScale to toScale about the target's centre. The last frame sets
+        // toScale exactly and finishes.
+        float x = target().centerX();
+        float y = target().centerY();
         if(percent<1f) {
             float scale = U.intervalWeight(fromScale, toScale, percent);
-            target().centerX();
-            target().centerY();
             target().scale(scale);
+            target().centerX(x);
+            target().centerY(y);
             return false;
         } else {
             target().scale(toScale);
+            target().centerX(x);
+            target().centerY(y);
             return true;
         }
     }

@@ -192,9 +192,9 @@ public class BranchBucket extends Squares {
     }
 
     public boolean hit(float x, float y) {
-        int normalizedX = (int)(stageToLocalX(x) / Q.squareSize());
+        int normalizedX = (int) Math.floor(stageToLocalX(x) / Q.squareSize());
         // Y is negated so that rows below the local origin give non-negative indices.
-        int normalizedY = -(int)(stageToLocalY(y) / Q.squareSize());
+        int normalizedY = (int) Math.floor(-stageToLocalY(y) / Q.squareSize());
 
         if (normalizedX < 11 && normalizedX >= 0 && normalizedY < 11 && normalizedY >= 0) {
             Square square = safeGet(normalizedX, normalizedY);
@@ -260,10 +260,10 @@ public class BranchBucket extends Squares {
         // them. Example: minX 3 and maxX 6 give 3 - 1 = 2, a shift of one square left. minX 3 and
         // maxX 5 give 1, lowered to 0 so the shift stays a whole square.
         int right = minX - (7 - maxX);
-        if (right % 2 == 1) right--;
+        if (right % 2 != 0) right--;
         // Same for rows, measured against the last row 10.
         int bottom = minY - (10 - maxY);
-        if (bottom % 2 == 1) bottom--;
+        if (bottom % 2 != 0) bottom--;
 
             return new Position(-right / 2f * Q.squareSize(), - Q.squareOffsetY() + bottom / 2f * Q.squareSize());
     }

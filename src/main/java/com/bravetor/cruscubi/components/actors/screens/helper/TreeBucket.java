@@ -163,9 +163,9 @@ public class TreeBucket extends Squares {
 
     @Override
     public boolean hit(float x, float y) {
-        int iX = (int) (stageToLocalX(x)/ Q.squareSize());
+        int iX = (int) Math.floor(stageToLocalX(x)/ Q.squareSize());
         // Rows grow downward, so local y is negated before it becomes a row index.
-        int iY = -(int) (stageToLocalY(y)/ Q.squareSize());
+        int iY = (int) Math.floor(-stageToLocalY(y)/ Q.squareSize());
 
         // A point outside the 11 by 11 grid, or on an empty cell, is not a hit.
         if (iX >= 11 || iX < 0 || iY >= 11 || iY < 0) {
