@@ -72,17 +72,19 @@ public class TreeTest {
                 Field batch = Actor.class.getDeclaredField("batch");
                 batch.setAccessible(true);
                 Object drawing = batch.get(bucket);
-                batch.set(bucket, new SpriteBatch() {
+                SpriteBatch recorder = new SpriteBatch() {
                     @Override
                     public void draw(TextureRegion region, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
                         points.add(new float[]{x + originX, y + originY});
                     }
-                });
+                };
+                batch.set(bucket, recorder);
                 float rotation = bucket.rotation();
                 bucket.rotation(90);
                 bucket.drawElse();
                 bucket.rotation(rotation);
                 batch.set(bucket, drawing);
+                recorder.dispose();
                 return points;
             });
             for (float[] pivot : pivots) {
