@@ -463,7 +463,7 @@ public class Controller {
         withGameActor(new Function<GameActor, Object>() {
             @Override
             public Object act(GameActor gameActor) {
-                gameActor.manager.hide();
+                gameActor.finalWindow.hide();
                 return null;
             }
         });

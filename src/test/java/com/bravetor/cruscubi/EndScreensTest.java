@@ -26,7 +26,7 @@ public class EndScreensTest {
             game.pause(500);
         }
         game.swipe(270, 480, 420, 480);
-        game.waitFor(() -> Game.game().manager.visible());
+        game.waitFor(() -> Game.game().finalWindow.visible());
     }
 
     @Test
@@ -34,7 +34,7 @@ public class EndScreensTest {
         try (Game game = Game.fresh()) {
             game.play(103);
             win(game);
-            game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "next"));
             game.waitFor(() -> Game.shows(Controller.tree));
             assertTrue(game.render(() -> ((Branch) Game.field(Controller.tree, "branch")).visible()));
             assertEquals(1, Controller.getCurrentBucket().ID);
@@ -43,15 +43,15 @@ public class EndScreensTest {
 
             game.play(120);
             win(game);
-            game.tap(() -> Game.field(Controller.gameActor.manager, "replay"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "replay"));
             game.waitFor(() -> Controller.current == Controller.gameActor2 && Controller.gameActor2.x() == 0f);
             assertEquals(120, Controller.gameActor2.level.ID);
-            assertFalse(Controller.gameActor2.manager.visible());
+            assertFalse(Controller.gameActor2.finalWindow.visible());
 
             game.pause(300);
             game.tap(() -> Game.field(Controller.glass, "menu"));
-            game.waitFor(() -> Controller.gameActor2.manager.visible());
-            game.tap(() -> Game.field(Controller.gameActor2.manager, "levels"));
+            game.waitFor(() -> Controller.gameActor2.finalWindow.visible());
+            game.tap(() -> Game.field(Controller.gameActor2.finalWindow, "levels"));
             game.waitFor(() -> Game.shows(Controller.tree));
         }
     }
@@ -64,8 +64,8 @@ public class EndScreensTest {
                 Controller.skipLevel();
                 return null;
             });
-            game.waitFor(() -> Game.game().manager.visible());
-            game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
+            game.waitFor(() -> Game.game().finalWindow.visible());
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "next"));
             game.waitFor(() -> Game.shows(Controller.tree)
                     && !((Branch) Game.field(Controller.tree, "branch")).visible());
             assertEquals(LevelStatus.OPEN, UserData.levelStatus(203));
@@ -78,9 +78,9 @@ public class EndScreensTest {
             game.play(120);
             GameActor play = Controller.gameActor;
             game.tap(() -> Game.field(Controller.glass, "menu"));
-            game.waitFor(() -> play.paused && play.manager.visible());
-            assertTrue(game.render(() -> ((Actor) Game.field(play.manager, "pause")).visible()));
-            game.tap(() -> Game.field(play.manager, "continue_"));
+            game.waitFor(() -> play.paused && play.finalWindow.visible());
+            assertTrue(game.render(() -> ((Actor) Game.field(play.finalWindow, "pause")).visible()));
+            game.tap(() -> Game.field(play.finalWindow, "continue_"));
             game.waitFor(() -> !play.paused);
             game.pause(500);
             game.tap(() -> Game.field(Controller.glass, "menu"));

@@ -73,7 +73,7 @@ public class Game implements AutoCloseable {
             tap(() -> field(Controller.menu, "play"));
             waitFor(() -> Controller.current != Controller.menu && Controller.current.x() == 0f);
         }
-        if (render(() -> Controller.current == game() && game().level.ID == levelID && !game().manager.visible())) {
+        if (render(() -> Controller.current == game() && game().level.ID == levelID && !game().finalWindow.visible())) {
             waitFor(() -> game().currentTask == game().inputTask);
             return;
         }
@@ -103,7 +103,7 @@ public class Game implements AutoCloseable {
             }
             int[] d = directions[i % 4];
             swipe(270, 480, 270 + d[0] * 150, 480 + d[1] * 150);
-            waitFor(() -> game().manager.visible() || game().currentTask == game().inputTask);
+            waitFor(() -> game().finalWindow.visible() || game().currentTask == game().inputTask);
         }
         waitFor(condition);
     }

@@ -25,7 +25,7 @@ public class LivesAndCubiTest {
             game.play(142);
             for (int i = 0; i < 3; i++) {
                 game.swipe(270, 480, 270, 330);
-                game.waitFor(() -> Game.game().manager.visible() || Game.game().currentTask == Game.game().inputTask);
+                game.waitFor(() -> Game.game().finalWindow.visible() || Game.game().currentTask == Game.game().inputTask);
             }
             game.back();
             game.waitFor(() -> Controller.current == Controller.tree);

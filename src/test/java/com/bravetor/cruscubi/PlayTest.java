@@ -32,9 +32,9 @@ public class PlayTest {
             GameActor play = Controller.gameActor;
             game.swipeUntil(() -> play.score > 0, 4);
             assertTrue(play.steps > 1);
-            game.swipeUntil(() -> play.manager.visible(), 30);
+            game.swipeUntil(() -> play.finalWindow.visible(), 30);
             assertTrue(play.score >= play.level.POINTS_TO_WIN);
-            assertTrue(game.render(() -> ((Actor) Game.field(play.manager, "next")).visible()));
+            assertTrue(game.render(() -> ((Actor) Game.field(play.finalWindow, "next")).visible()));
             assertTrue(UserData.levelStatus(103).isWin());
             assertEquals(LevelStatus.OPEN, UserData.levelStatus(120));
         }
@@ -69,7 +69,7 @@ public class PlayTest {
                 return ((CloseTask) play.closeTask).checkEnd();
             });
             assertNull(next);
-            assertTrue(game.render(() -> ((Actor) Game.field(play.manager, "lost")).visible()));
+            assertTrue(game.render(() -> ((Actor) Game.field(play.finalWindow, "lost")).visible()));
             assertEquals(4, UserData.getAvailableLives());
         }
         try (Game game = Game.fresh()) {
@@ -85,7 +85,7 @@ public class PlayTest {
                 return new int[]{play.score};
             });
             assertEquals(10 - 3, scores[0]);
-            assertFalse(play.manager.visible());
+            assertFalse(play.finalWindow.visible());
         }
     }
 

@@ -44,7 +44,7 @@ public class RatingTest {
             });
             EndScreensTest.win(game);
             game.waitFor(Controller::isStoreSiteAvailable);
-            game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "next"));
             game.waitFor(RatingTest::ratingShows);
 
             game.tap(() -> Game.field(Controller.glass.rating, "later"));

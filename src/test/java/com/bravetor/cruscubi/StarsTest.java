@@ -22,12 +22,12 @@ public class StarsTest {
             GameActor play = Controller.gameActor;
             assertEquals(3, (int) game.render(() -> play.stars.getActors().size()));
             game.swipe(270, 480, 420, 480);
-            game.waitFor(() -> play.manager.visible());
+            game.waitFor(() -> play.finalWindow.visible());
             assertEquals(2, play.getPrizes());
             assertEquals(LevelStatus.TWO_PRISE, UserData.levelStatus(120));
             assertEquals(1f, game.render(Controller::getProgress), 0.001f);
 
-            game.tap(() -> Game.field(play.manager, "next"));
+            game.tap(() -> Game.field(play.finalWindow, "next"));
             game.waitFor(() -> Game.shows(Controller.tree));
             game.pause(1000);
             float bucket = game.render(Controller::getProgress);

@@ -139,15 +139,15 @@ public class StoreTest {
                 PlayTest.blockThePiece(Controller.gameActor);
                 return ((CloseTask) Controller.gameActor.closeTask).checkEnd();
             });
-            game.waitFor(() -> ((Actor) Game.field(Controller.gameActor.manager, "skip")).visible());
+            game.waitFor(() -> ((Actor) Game.field(Controller.gameActor.finalWindow, "skip")).visible());
             game.pause(600);
-            game.tap(() -> Game.field(Controller.gameActor.manager, "skip"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "skip"));
             game.waitFor(() -> LivesAndCubiTest.storeShows("skipWindow") && Game.field(Game.field(Controller.glass.storeActor, "skipWindow"), "no") != null);
             game.pause(800);
             game.tap(() -> Game.field(Game.field(Controller.glass.storeActor, "skipWindow"), "no"));
             game.waitFor(() -> !((Actor) Game.field(Controller.glass.storeActor, "skipWindow")).visible());
 
-            game.tap(() -> Game.field(Controller.gameActor.manager, "skip"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "skip"));
             game.pause(800);
             game.tap(() -> Game.field(Game.field(Controller.glass.storeActor, "skipWindow"), "yes"));
             game.waitFor(() -> LivesAndCubiTest.storeShows("waitingForPurchaseResult"));

@@ -25,7 +25,7 @@ public class TutorialsTest {
             Controller.skipLevel();
             return null;
         });
-        game.waitFor(() -> Game.game().manager.visible());
+        game.waitFor(() -> Game.game().finalWindow.visible());
     }
 
     @Test
@@ -34,7 +34,7 @@ public class TutorialsTest {
             game.play(103);
             game.waitFor(() -> shown("collectSame"));
             EndScreensTest.win(game);
-            game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "next"));
             game.waitFor(() -> Game.shows(Controller.tree));
             game.waitFor(Progress::wasBucketTutorial);
         }
@@ -87,7 +87,7 @@ public class TutorialsTest {
 
             game.play(111);
             skip(game);
-            game.tap(() -> Game.field(Controller.gameActor.manager, "next"));
+            game.tap(() -> Game.field(Controller.gameActor.finalWindow, "next"));
             game.waitFor(() -> ((Actor) Game.field(Controller.glass, "thankYou")).visible());
             assertTrue(Progress.wasThankYou());
         }

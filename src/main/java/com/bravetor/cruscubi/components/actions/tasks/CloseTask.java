@@ -111,11 +111,11 @@ public class CloseTask extends Task {
         // Win is checked before collision, so a winning board wins even if a collision was found.
         // Null means no next task.
         if(target().isWin()){
-            target().manager.win();
+            target().finalWindow.win();
             return null;
         }else if (ended) {
             if( Progress.progress().heartsEnabled()) {
-                target().manager.lost();
+                target().finalWindow.lost();
                 return null;
             }
             else {

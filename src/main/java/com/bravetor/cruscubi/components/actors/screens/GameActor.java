@@ -96,7 +96,7 @@ public class GameActor extends StageActor {
     public final Task closeTask = new CloseTask(this);
     public Task currentTask = null;
 
-    public final FinalWindow manager = new FinalWindow();
+    public final FinalWindow finalWindow = new FinalWindow();
 
     private final Actor scores = new Actor();
     private final Actor combo = new Actor(Regions.region("text_combo"));
@@ -116,7 +116,7 @@ public class GameActor extends StageActor {
 
     public GameActor(Background bg) {
         super(bg);
-        manager.game = this;
+        finalWindow.game = this;
 
         // Shines are drawn after the base board drawing, so they appear on top of it.
         squares = new Squares() {
@@ -157,8 +157,8 @@ public class GameActor extends StageActor {
         carefully = new Carefully();
         teacher.addChild(carefully.visible(false).alpha(0));
 
-        addChild(manager);
-        manager.before();
+        addChild(finalWindow);
+        finalWindow.before();
         scores.clickable(false);
         addChild(scores);
 
@@ -172,7 +172,7 @@ public class GameActor extends StageActor {
         if (paused) backToBuckets();
         else {
             Controller.glass.menu();
-            manager.pause();
+            finalWindow.pause();
             paused = true;
         }
     }
@@ -182,7 +182,7 @@ public class GameActor extends StageActor {
         // While the final window is hidden, each back press closes at most one visible tutorial
         // hint, in this order. Carefully does not return here, so the press also goes on to the
         // pause or exit handling below.
-        if (!manager.visible()) {
+        if (!finalWindow.visible()) {
             if (swipeAnywhere.alpha() > 0
                     && swipeAnywhere.visible()) {
                 swipeAnywhere.hide();
@@ -206,7 +206,7 @@ public class GameActor extends StageActor {
         }
 
         if (paused) {
-            manager.back();
+            finalWindow.back();
             return true;
         }
 
@@ -239,7 +239,7 @@ public class GameActor extends StageActor {
     }
 
     public void skipLevel() {
-        manager.win();
+        finalWindow.win();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class GameActor extends StageActor {
         colors = level.COLORS.length;
 
         setBG(level.BG_COLOR);
-        manager.before();
+        finalWindow.before();
 
         // Drops actions still queued on this screen before the new level's first task starts.
         Action.clearActions(this);
@@ -330,7 +330,7 @@ public class GameActor extends StageActor {
     }
 
     @Override
-    public void touchDrag(float x, float y, float pointer, float mind) {
+    public void touchDrag(float x, float y, float lastX, float lastY) {
         inputTask.move(stageToLocalX(x), stageToLocalY(y));
     }
 
@@ -593,15 +593,15 @@ public class GameActor extends StageActor {
     }
 
     public void replaceStar(int position) {
-        manager.replaceStar(position);
+        finalWindow.replaceStar(position);
     }
 
     public Actor getStar(int position) {
-        return manager.getStar(position);
+        return finalWindow.getStar(position);
     }
 
     public void hidePrize() {
-        manager.hidePrize();
+        finalWindow.hidePrize();
     }
 
     public Actor teacher() {
