@@ -111,22 +111,22 @@ public class FinalWindow extends Actor {
         width(Q.width());
         height(Q.height() - Q.squareSize() * 2);
 
-        float sub1x = Regions.region("button_levels").getRegionWidth();
+        float buttonWidth = Regions.region("button_levels").getRegionWidth();
         // Gap between buttons: the width of eight squares minus three button widths, split in
         // three. With 100 pixel squares and 200 pixel buttons this is (800 - 600) / 3, about 66.7.
-        float sub1y = (Q.squareSize() * 8 - 3 * sub1x) / 3;
-        float sub1Y = Q.height() - (Q.offsetY() + 15) * Q.squareSize() - 84;
+        float buttonGap = (Q.squareSize() * 8 - 3 * buttonWidth) / 3;
+        float buttonsY = Q.height() - (Q.offsetY() + 15) * Q.squareSize() - 84;
 
         // The left button sits one square plus half a gap in from the left edge. Replay is
         // centred, and the right slot mirrors the left one.
-        float sub2x = Q.squareSize() + sub1y / 2;
+        float leftButtonX = Q.squareSize() + buttonGap / 2;
 
-        float sub3y = Q.width() / 2 - sub1x / 2;
-        float sub3min = Q.width() - Q.squareSize() - sub1y / 2 - sub1x;
+        float centerButtonX = Q.width() / 2 - buttonWidth / 2;
+        float rightButtonX = Q.width() - Q.squareSize() - buttonGap / 2 - buttonWidth;
 
         addChild(red);
 
-        addChild(white.height(360).width(Q.width()).y(sub1Y - 25).alpha(0.5f));
+        addChild(white.height(360).width(Q.width()).y(buttonsY - 25).alpha(0.5f));
 
         addChild(black.height(Q.height()).width(Q.width()).alpha(0.3f));
 
@@ -142,11 +142,11 @@ public class FinalWindow extends Actor {
 
         addChild(winStars);
 
-        addChild(levels.x(sub2x).y(sub1Y));
-        addChild(replay.x(sub3y).y(sub1Y));
-        addChild(next.x(sub3min).y(sub1Y));
-        addChild(continue_.x(sub3min).y(sub1Y));
-        addChild(skip.x(sub3min).y(sub1Y));
+        addChild(levels.x(leftButtonX).y(buttonsY));
+        addChild(replay.x(centerButtonX).y(buttonsY));
+        addChild(next.x(rightButtonX).y(buttonsY));
+        addChild(continue_.x(rightButtonX).y(buttonsY));
+        addChild(skip.x(rightButtonX).y(buttonsY));
 
         winSquares.x(Q.squareSize() * 3).y(Q.height() - (Q.offsetY() + 8) * Q.squareSize());
         winSquares.visible(false);
@@ -438,7 +438,7 @@ public class FinalWindow extends Actor {
      */
     private void giveFreeCubies() {
         Progress.progress(ProgressStatus.CUBI_TUTORIAL);
-        UserData.addCubies(3);
+        UserData.addCubies(Q.FREE_CUBIES);
         Progress.initialCubiesAdded();
         Controller.addAbsoluteAction(new Delayed(1) {
             public void act() {
@@ -451,7 +451,7 @@ public class FinalWindow extends Actor {
     private void giveRoseCubies() {
         // The wasRosePrise flag limits this prize to one time.
         if (Progress.wasRosePrise()) return;
-        UserData.addCubies(10);
+        UserData.addCubies(Q.ROSE_CUBI_COUNT);
         Progress.rosePriseGiven();
         Controller.addAbsoluteAction(new Delayed(1) {
             public void act() {
