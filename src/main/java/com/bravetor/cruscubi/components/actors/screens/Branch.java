@@ -224,8 +224,7 @@ public class Branch extends Actor {
         float maxProgress = currentBucket.levels.size() * 100f;
         float goodProgress = 0f;
         for (Level level : currentBucket.levels) {
-            float progressInPercents = UserData.getProgressInPercents(level);
-            goodProgress += progressInPercents;
+            goodProgress += UserData.getProgressInPercents(level);
         }
         float relativeProgress = goodProgress / maxProgress;
         Controller.setProgress(relativeProgress);

@@ -125,7 +125,7 @@ public class Menu extends StageActor {
 
         // each row starts three colors further in the color order
         for (int j = 0, k = 0; j < Q.sizeY(); j++, k = (k + 3) % 8) {
-            for (int i = 0, l = k; i < 10; i++, l = (l + 1) % 8) {
+            for (int i = 0, l = k; i < Q.sizeX(); i++, l = (l + 1) % 8) {
                 int level = -1;
                 // Rows outside the 15 level rows below offsetY get level -1.
                 if (j - Q.offsetY() >= 0 && j - Q.offsetY() <= 14) {

@@ -97,8 +97,8 @@ public class BranchBucket extends Squares {
      */
     private void prepareLevel(Level level, boolean isInvisible) {
         int[][] drawZone = getDrawZone(level);
-        boolean invisible = isInvisible ? true : !UserData.isOpen(level);
-        boolean win = invisible ? false : UserData.levelStatus(level).isWin();
+        boolean invisible = isInvisible || !UserData.isOpen(level);
+        boolean win = !invisible && UserData.levelStatus(level).isWin();
         float corruptedAlpha = invisible || !win ? 0 : corruptedOverlay(level);
         for (int x = 0; x < 4; x++) {
             for (int y = 0; y < 4; y++) {
