@@ -144,21 +144,20 @@ public class CollectSame extends Window {
     }
 
     /**
-     * seconds is the fraction of the cycle from 0 to 1, because the loop passes Repeatable's
-     * percent. Below .3 the arrow plays while the squares wait offset. From .3 to .6 they slide
-     * in, from .6 to .7 they fade out, and from .7 to .9 they stay hidden. From .9 they fade back
-     * in at the offset start.
+     * percent is the fraction of the cycle from 0 to 1, as Repeatable passes it. Below .3 the
+     * arrow plays while the squares wait offset. From .3 to .6 they slide in, from .6 to .7 they
+     * fade out, and from .7 to .9 they stay hidden. From .9 they fade back in at the offset start.
      */
-    private void animate(float seconds) {
-        if(seconds < .3f) {
-            calculateArrow(seconds / .3f);
+    private void animate(float percent) {
+        if(percent < .3f) {
+            calculateArrow(percent / .3f);
             squares.get(0, 1).alpha = 1f;
             squares.get(1, 1).alpha = 1f;
             squares.get(1, 0).alpha = 1f;
             squares.get(2, 0).alpha = 1f;
             squares.get(0, 1).x = Q.squareSize() * 0 - Q.squareSize() * SQUARES_OFFSET;
             squares.get(1, 0).x = Q.squareSize() * 1 - Q.squareSize() * SQUARES_OFFSET;
-        } else if(seconds < .6f) {
+        } else if(percent < .6f) {
             arrow.alpha(0);
             squares.get(0, 1).alpha = 1f;
             squares.get(1, 1).alpha = 1f;
@@ -166,19 +165,19 @@ public class CollectSame extends Window {
             squares.get(2, 0).alpha = 1f;
             // Runs from 1 down to 0 over this phase. At .45 it is 0.5, which puts (0,1) at -2.5
             // squares.
-            float seconds1 = 1f - (seconds - .3f) / .3f;
-            squares.get(0, 1).x = Q.squareSize() * 0 - Q.squareSize() * SQUARES_OFFSET * seconds1;
-            squares.get(1, 0).x = Q.squareSize() * 1 - Q.squareSize() * SQUARES_OFFSET * seconds1;
-        } else if(seconds < .7f) {
+            float remaining = 1f - (percent - .3f) / .3f;
+            squares.get(0, 1).x = Q.squareSize() * 0 - Q.squareSize() * SQUARES_OFFSET * remaining;
+            squares.get(1, 0).x = Q.squareSize() * 1 - Q.squareSize() * SQUARES_OFFSET * remaining;
+        } else if(percent < .7f) {
             arrow.alpha(0);
-            float alpha = 1f - (seconds - .6f) / .1f;
+            float alpha = 1f - (percent - .6f) / .1f;
             squares.get(0, 1).alpha = alpha;
             squares.get(1, 1).alpha = alpha;
             squares.get(1, 0).alpha = alpha;
             squares.get(2, 0).alpha = alpha;
             squares.get(0, 1).x = Q.squareSize() * 0;
             squares.get(1, 0).x = Q.squareSize() * 1;
-        } else if(seconds < .9f) {
+        } else if(percent < .9f) {
             arrow.alpha(0);
             squares.get(0, 1).alpha = 0;
             squares.get(1, 1).alpha = 0;
@@ -186,7 +185,7 @@ public class CollectSame extends Window {
             squares.get(2, 0).alpha = 0;
         } else {
             arrow.alpha(0);
-            float alpha = (seconds - .9f) / .1f;
+            float alpha = (percent - .9f) / .1f;
             squares.get(0, 1).alpha = alpha;
             squares.get(1, 1).alpha = alpha;
             squares.get(1, 0).alpha = alpha;
@@ -194,9 +193,9 @@ public class CollectSame extends Window {
             squares.get(0, 1).x = Q.squareSize() * 0 - Q.squareSize() * SQUARES_OFFSET;
             squares.get(1, 0).x = Q.squareSize() * 1 - Q.squareSize() * SQUARES_OFFSET;
         }
-        calculateScore(seconds);
+        calculateScore(percent);
 
-        calculateProgress(seconds);
+        calculateProgress(percent);
     }
 
     /**
@@ -204,60 +203,56 @@ public class CollectSame extends Window {
      * linearly to maxLength, and after that it fades out at full length. At .5 the length is
      * halfway between MIN_LENGTH and maxLength.
      */
-    private void calculateArrow(Arrow arrow, float maxLength, float seconds) {
-        if(seconds < .2f) {
+    private void calculateArrow(Arrow arrow, float maxLength, float percent) {
+        if(percent < .2f) {
             arrow.length(arrow.MIN_LENGTH);
-            arrow.alpha(seconds / .2f);
-        } else if(seconds < .8f) {
-            float seconds1 = seconds - .2f;
-            arrow.length((maxLength - arrow.MIN_LENGTH) * (seconds1 / .6f) + arrow.MIN_LENGTH);
+            arrow.alpha(percent / .2f);
+        } else if(percent < .8f) {
+            arrow.length((maxLength - arrow.MIN_LENGTH) * ((percent - .2f) / .6f) + arrow.MIN_LENGTH);
             arrow.alpha(1);
         } else {
             arrow.length(maxLength);
-            float seconds1 = seconds - .8f;
-            arrow.alpha(1 - seconds1 / .2f);
+            arrow.alpha(1 - (percent - .8f) / .2f);
         }
     }
 
-    private void calculateArrow(float seconds) {
-        this.calculateArrow(arrow, ARROW_MAX_LENGTH, seconds);
+    private void calculateArrow(float percent) {
+        this.calculateArrow(arrow, ARROW_MAX_LENGTH, percent);
     }
 
-    private void calculateProgressArrow(float seconds) {
-        this.calculateArrow(progressArrow, progressArrowMaxLength, seconds);
+    private void calculateProgressArrow(float percent) {
+        this.calculateArrow(progressArrow, progressArrowMaxLength, percent);
     }
 
-    private void calculateScore(float seconds) {
-        if(seconds < .6f) {
+    private void calculateScore(float percent) {
+        if(percent < .6f) {
             score.alpha(0);
             return;
         }
         score.x(Q.squareSize() * 6);
-        if(seconds < .7f) {
+        if(percent < .7f) {
             score.y(Q.squareSize() * 3.5f);
-            float seconds1 = seconds - .6f;
-            score.alpha(seconds1 / .1f);
+            score.alpha((percent - .6f) / .1f);
         } else {
-            float seconds1 = seconds - .7f;
             // Rises 2 squares over the last .3, so y reaches 5.5 squares at 1.0. Alpha is only
             // written again from .8, fading to 0 at 1.0.
-            score.y(Q.squareSize() * 3.5f + Q.squareSize() * 2 * seconds1 / .3f);
-            if(seconds >= .8f) {
-                score.alpha(1 - (seconds - .8f) / .2f);
+            score.y(Q.squareSize() * 3.5f + Q.squareSize() * 2 * (percent - .7f) / .3f);
+            if(percent >= .8f) {
+                score.alpha(1 - (percent - .8f) / .2f);
             }
         }
     }
 
-    private void calculateProgress(float seconds) {
-        if(seconds < .6f) {
+    private void calculateProgress(float percent) {
+        if(percent < .6f) {
             Controller.setProgress(oldProgress);
             this.progressArrow.alpha(0);
             return;
-        } else if(seconds < .9f) {
+        } else if(percent < .9f) {
             // The progress arrow plays over .6 to .9, rescaled to 0..1. After .9 the progress
             // stays at 0.7 until the next cycle drops below .6.
             Controller.setProgress(.7f);
-            this.calculateProgressArrow((seconds - .6f) / .3f);
+            this.calculateProgressArrow((percent - .6f) / .3f);
         } else {
             this.progressArrow.alpha(0);
         }
