@@ -33,7 +33,7 @@ public class CubiesWindow extends StoreWindow implements LoadAvailablePurchasesF
      */
     private final Map<InAppType, Long> details = new HashMap<>();
 
-    private CubiesRow buyInfinity, buy95, buy45, buy15;
+    private CubiesRow buyInfinity, buy90, buy45, buy15;
     private Button later;
 
     private Position buyPosition;
@@ -154,7 +154,7 @@ public class CubiesWindow extends StoreWindow implements LoadAvailablePurchasesF
                     top.y(buyOffer.height() + buyOffer.y());
                     windowHeight(top.y() + top.height());
                     updateRowVisibility(buyInfinity);
-                    updateRowVisibility(buy95);
+                    updateRowVisibility(buy90);
                     updateRowVisibility(buy45);
                     updateRowVisibility(buy15);
                     body.height(whiteOverlay().height());
@@ -178,7 +178,7 @@ public class CubiesWindow extends StoreWindow implements LoadAvailablePurchasesF
             top.y(buyOffer.height());
             windowHeight(top.y() + top.height());
             updateRowVisibility(buyInfinity);
-            updateRowVisibility(buy95);
+            updateRowVisibility(buy90);
             updateRowVisibility(buy45);
             updateRowVisibility(buy15);
             later.removeAllActions();
@@ -234,19 +234,19 @@ public class CubiesWindow extends StoreWindow implements LoadAvailablePurchasesF
         buyInfinity.centerY(Q.squareSize() * 2 + 92);
         buyOffer.addChild(buyInfinity);
 
-        buy95 = new CubiesRow(
+        buy90 = new CubiesRow(
                 InAppType.CUBI_FOUR.getCount(),
                 price(InAppType.CUBI_FOUR),
                 new Runnable() {
                     @Override
                     public void run() {
-                        setPosition(buy95);
+                        setPosition(buy90);
                         Controller.billingManager.buy(InAppType.CUBI_FOUR);
                     }
                 }
         );
-        buy95.centerY(Q.squareSize() * 2 + 276);
-        buyOffer.addChild(buy95);
+        buy90.centerY(Q.squareSize() * 2 + 276);
+        buyOffer.addChild(buy90);
 
         buy45 = new CubiesRow(
                 InAppType.CUBI_THREE.getCount(),
@@ -293,7 +293,7 @@ public class CubiesWindow extends StoreWindow implements LoadAvailablePurchasesF
     private String price(InAppType type) {
         Long found = details.get(type);
         if (found != null)
-            return price(found.longValue());
+            return price(found);
         // A type without a price gives an empty string.
         return "";
     }

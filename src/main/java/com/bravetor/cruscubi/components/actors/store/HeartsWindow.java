@@ -52,7 +52,7 @@ public class HeartsWindow extends StoreWindow implements LoadAvailablePurchasesF
 
     private HeartsRow buy15;
     private HeartsRow buy45;
-    private HeartsRow buy95;
+    private HeartsRow buy90;
     private HeartsRow buyInfinity;
 
     /**
@@ -154,8 +154,8 @@ public class HeartsWindow extends StoreWindow implements LoadAvailablePurchasesF
     }
 
     private void constructMiddle() {
-        // With 5 or more lives there is no countdown, so the middle block is hidden.
-        if (UserData.getAvailableLives() >= 5) {
+        // With Q.MAX_LIVES or more lives there is no countdown, so the middle block is hidden.
+        if (UserData.getAvailableLives() >= Q.MAX_LIVES) {
             middle.visible(false);
         } else {
             middle.visible(true);
@@ -223,7 +223,7 @@ public class HeartsWindow extends StoreWindow implements LoadAvailablePurchasesF
                 buyOffer.y(0);
                 connectingToStore.visible(false).alpha(0);
                 updateRowVisibility(buyInfinity);
-                updateRowVisibility(buy95);
+                updateRowVisibility(buy90);
                 updateRowVisibility(buy45);
                 updateRowVisibility(buy15);
 
@@ -241,14 +241,14 @@ public class HeartsWindow extends StoreWindow implements LoadAvailablePurchasesF
                 // window and refades rows, so the layout follows the moving offer.
                 buyOffer.addAction(new Timed(0.66f) {
                     @Override
-                    public boolean percentAct(float alpha) {
+                    public boolean percentAct(float percent) {
 
                         top.y(buyOffer.height() + buyOffer.y());
                         windowHeight(top.y() + top.height());
 
 
                         updateRowVisibility(buyInfinity);
-                        updateRowVisibility(buy95);
+                        updateRowVisibility(buy90);
                         updateRowVisibility(buy45);
                         updateRowVisibility(buy15);
 
@@ -322,15 +322,15 @@ public class HeartsWindow extends StoreWindow implements LoadAvailablePurchasesF
         buyInfinity.centerY(Q.squareSize()*2 + 92);
         buyOffer.addChild(buyInfinity);
 
-        buy95 = new HeartsRow(InAppType.HEART_FOUR.getCount(), price(InAppType.HEART_FOUR), new Runnable() {
+        buy90 = new HeartsRow(InAppType.HEART_FOUR.getCount(), price(InAppType.HEART_FOUR), new Runnable() {
             @Override
             public void run() {
-                setPosition(buy95);
+                setPosition(buy90);
                 Controller.billingManager.buy(InAppType.HEART_FOUR);
             }
         });
-        buy95.centerY(Q.squareSize()*2 + 276);
-        buyOffer.addChild(buy95);
+        buy90.centerY(Q.squareSize()*2 + 276);
+        buyOffer.addChild(buy90);
 
         buy45 = new HeartsRow(InAppType.HEART_THREE.getCount(), price(InAppType.HEART_THREE), new Runnable() {
             @Override
@@ -368,7 +368,7 @@ public class HeartsWindow extends StoreWindow implements LoadAvailablePurchasesF
     private String price(InAppType type) {
         Long price = details.get(type);
         if (price != null) {
-            return price(price.longValue());
+            return price(price);
         }
         // An unknown price gives an empty label rather than null.
         return "";
