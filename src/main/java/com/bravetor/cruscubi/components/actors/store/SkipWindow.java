@@ -72,7 +72,7 @@ public class SkipWindow extends StoreWindow implements LoadAvailablePurchasesFai
         for (SkuInfo detail : details) {
             if (detail.type == InAppType.SKIP_LEVEL) {
                 price = detail.price;
-                buildBuyRow(price(price.longValue()));
+                buildBuyRow(price(price));
             }
         }
         updateBuyOffer();

@@ -25,7 +25,7 @@ public abstract class StoreWindow extends Window implements AvailablePurchasesCo
      * default locale. For example, 1234567 becomes 1.24 and 1990000 becomes 1.99.
      */
     protected String price(long price) {
-        Double amount = price / 1000000d;
+        double amount = price / 1000000d;
         return priceFormat.format(amount);
     }
 

@@ -1,6 +1,7 @@
 package com.bravetor.cruscubi.components.actors.store;
 
 import com.bravetor.cruscubi.Controller;
+import com.bravetor.cruscubi.Q;
 import com.bravetor.cruscubi.components.Actor;
 import com.bravetor.cruscubi.components.actions.animation.timed.RepeatableDiscrete;
 import com.bravetor.cruscubi.components.actors.TextActor;
@@ -70,8 +71,8 @@ public class Timer extends Actor {
 			toGo = 0;
 		}
 		// shown time is capped at 30 minutes
-		if (toGo > 1800000L) {
-			toGo = 1800000L;
+		if (toGo > Q.TIME_FOR_LIVE) {
+			toGo = Q.TIME_FOR_LIVE;
 		}
 
         // For example, 754000 ms is 754 s. That gives an interval of 34, so seconds show 3 and 4,
