@@ -3,7 +3,6 @@ package com.bravetor.cruscubi.components.actors;
 import com.bravetor.cruscubi.Q;
 import com.bravetor.cruscubi.components.Actor;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 public class TextActor extends Actor {
 
@@ -46,8 +45,8 @@ public class TextActor extends Actor {
     public void updateSize() {
         // This converts the layout's pixel size back to actor units. For example, a layout 300
         // wide at scale 1 and ratio 1.5 gives width 200.
-        width(((GlyphLayout) cache.getLayouts().first()).width / (scaleX() * Q.ratio()));
-        height(((GlyphLayout) cache.getLayouts().first()).height / (scaleY() * Q.ratio()));
+        width(cache.getLayouts().first().width / (scaleX() * Q.ratio()));
+        height(cache.getLayouts().first().height / (scaleY() * Q.ratio()));
     }
 
     @Override
@@ -63,12 +62,12 @@ public class TextActor extends Actor {
     private int getCacheX() {
         float stageX = getStageX();
         // For example, stageX 500 and text width 120 give a cache x of 380.
-        return (int) (reverseAlign ? stageX - ((GlyphLayout) cache.getLayouts().first()).width : stageX);
+        return (int) (reverseAlign ? stageX - cache.getLayouts().first().width : stageX);
     }
 
     private int getCacheY() {
         // The cache draws from the top of the text, so adding the height puts the text's bottom at
         // stageY.
-        return (int) (getStageY() + ((GlyphLayout) cache.getLayouts().first()).height);
+        return (int) (getStageY() + cache.getLayouts().first().height);
     }
 }

@@ -70,8 +70,7 @@ public class SquaresStars extends FullScreenActor {
         star.visible(false);
         star.scale(Star.SMALL_STAR_SCALE);
         addChild(star);
-        final Container container = new Container(star);
-        containers.add(container);
+        containers.add(new Container(star));
     }
 
     private class Container {
