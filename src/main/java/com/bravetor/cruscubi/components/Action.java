@@ -37,37 +37,37 @@ public abstract class Action<OWNER extends Actor> {
     /* animation */
 
 
-    public static void hide(Actor actor, float duration) {
+    public static void hide(Actor actor, float speed) {
         // Opposite animations on one property cancel each other first, so only the latest of each
         // pair (show/hide, up/down, visible/invisible) runs.
         clearActions(actor, ShowAction.class, HideAction.class);
-        actor.addAction(new HideAction(duration));
+        actor.addAction(new HideAction(speed));
     }
 
-    public static void show(Actor actor, float duration) {
+    public static void show(Actor actor, float speed) {
         clearActions(actor, ShowAction.class, HideAction.class);
-        actor.addAction(new ShowAction(duration));
+        actor.addAction(new ShowAction(speed));
     }
 
-    public static void up(Actor actor, float amount, float duration) {
+    public static void up(Actor actor, float speed, float stop) {
         clearActions(actor, UpAction.class, DownAction.class);
-        actor.addAction(new UpAction(amount, duration));
+        actor.addAction(new UpAction(speed, stop));
     }
 
-    public static void down(Actor actor, float amount, float duration) {
+    public static void down(Actor actor, float speed, float stop) {
         clearActions(actor, UpAction.class, DownAction.class);
-        actor.addAction(new DownAction(amount, duration));
+        actor.addAction(new DownAction(speed, stop));
     }
 
 
-    public static void invisible(Actor actor, float duration) {
+    public static void invisible(Actor actor, float delay) {
         clearActions(actor, VisibleAction.class, InvisibleAction.class);
-        actor.addAction(new InvisibleAction(duration));
+        actor.addAction(new InvisibleAction(delay));
     }
 
-    public static void visible(Actor actor, float duration) {
+    public static void visible(Actor actor, float delay) {
         clearActions(actor, VisibleAction.class, InvisibleAction.class);
-        actor.addAction(new VisibleAction(duration));
+        actor.addAction(new VisibleAction(delay));
     }
 
     /**

@@ -16,17 +16,17 @@ public class HideSquaresAction extends SpeedAction {
 
     @Override
     public boolean act(float delta) {
-        // squareFadedOut is set while any square still had alpha left to remove. The action
-        // finishes only when every square is at 0, and an empty list finishes on the first call.
-        boolean squareFadedOut=false;
+        // stillFading is set while any square still had alpha left to remove. The action finishes
+        // only when every square is at 0, and an empty list finishes on the first call.
+        boolean stillFading=false;
         for(Square square : squares) {
             if(square.alpha<this.speed*delta) {
                 square.alpha=0;
             } else {
                 square.alpha-=this.speed*delta;
-                squareFadedOut=true;
+                stillFading=true;
             }
         }
-        return !squareFadedOut;
+        return !stillFading;
     }
 }

@@ -53,8 +53,8 @@ public class ShineAction extends Action<Squares> {
             for (int i = 0; i < countShining; i++) {
                 // Removing the pick stops a square from being chosen twice; countShining stays
                 // below toChoose.size() because it is at most a tenth of the total.
-                Square ch = toChoose.remove(random.nextInt(toChoose.size()));
-                ch.shineData = new ShineData(
+                Square chosen = toChoose.remove(random.nextInt(toChoose.size()));
+                chosen.shineData = new ShineData(
                         U.intervalWeight(ShineData.MIN_SCALE, ShineData.MAX_SCALE, random.nextInt(100) / 100f),
                         U.intervalWeight(ShineData.MIN_SHINING_TIME, ShineData.MAX_SHINING_TIME, random.nextInt(100) / 100f)
                 );

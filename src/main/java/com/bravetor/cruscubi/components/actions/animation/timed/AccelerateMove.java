@@ -47,20 +47,20 @@ public class AccelerateMove<OWNER extends Actor> extends Timed<OWNER> {
     @Override
     public boolean percentAct(float percent) {
         if(percent<1f) {
-            float trucco;
+            float progress;
             if(percent<t1) {
-                trucco = a1* percent *percent/2f;
+                progress = a1* percent *percent/2f;
             } else {
                 // This is the progress at t1 plus the stretch under a2. With t1=0.5 at percent
                 // 0.75: 0.5+0.5-0.125 = 0.875.
-                trucco = a1*t1*t1/2 + a1*t1*(percent-t1)+ a2*(percent-t1)*(percent-t1)/2;
+                progress = a1*t1*t1/2 + a1*t1*(percent-t1)+ a2*(percent-t1)*(percent-t1)/2;
             }
-            float centerX = U.intervalWeight(startCenterX, endCenterX, trucco );
-            float centerY = U.intervalWeight(startCenterY, endCenterY, trucco );
+            float centerX = U.intervalWeight(startCenterX, endCenterX, progress );
+            float centerY = U.intervalWeight(startCenterY, endCenterY, progress );
             target().centerX(centerX).centerY(centerY);
             return false;
         } else {
-            // Snapping to the end point keeps float error in trucco from leaving the target short.
+            // Snapping to the end point keeps float error in progress from leaving the target short.
             target().centerX(endCenterX).centerY(endCenterY);
             return true;
         }

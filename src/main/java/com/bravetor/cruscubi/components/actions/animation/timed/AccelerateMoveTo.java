@@ -59,14 +59,14 @@ public class AccelerateMoveTo<OWNER extends Actor> extends Timed<OWNER> {
     @Override
     public boolean percentAct(float percent) {
         if(percent<1f) {
-            float trucco;
+            float progress;
             if(percent<t1) {
-                trucco = a1* percent *percent/2f;
+                progress = a1* percent *percent/2f;
             } else {
-                trucco = a1*t1*t1/2 + a1*t1*(percent-t1)+ a2*(percent-t1)*(percent-t1)/2;
+                progress = a1*t1*t1/2 + a1*t1*(percent-t1)+ a2*(percent-t1)*(percent-t1)/2;
             }
-            float centerX = U.intervalWeight(startCenterX, targetCenterX(), trucco );
-            float centerY = U.intervalWeight(startCenterY, targetCenterY(), trucco );
+            float centerX = U.intervalWeight(startCenterX, targetCenterX(), progress );
+            float centerY = U.intervalWeight(startCenterY, targetCenterY(), progress );
             target().centerX(centerX).centerY(centerY);
             return false;
         } else {
