@@ -32,7 +32,7 @@ public class CloseTask extends Task {
     public boolean task(float deltatime) {
         // Pixel step for this frame, independent of square size. For example, 1/60 s gives 18
         // pixels.
-        final float movePixels = deltatime * 1080f;
+        final float movePixels = deltatime * GRAVITY_SPEED;
         boolean someMoved = false;
         int hitCount=0;
         float hitPowerSum=0f;
@@ -53,7 +53,7 @@ public class CloseTask extends Task {
         // One hit sound per frame for all stopped squares. For example, powers 2 and 4 give count
         // 2 with average 3.
         if(hitCount>0){
-            float avgSoundPower=hitPowerSum/(float)hitCount;
+            float avgSoundPower=hitPowerSum/hitCount;
             Controller.soundService.squareHit(hitCount,avgSoundPower);
         }
         // Nothing moved, so closing is over. wasGravity is cleared and removal follows.
@@ -70,7 +70,7 @@ public class CloseTask extends Task {
         boolean ended = false;
         for (int i = target().dx1; i < target().dx2 +1 && !ended; ++i) {
             for (int j = target().dy1; j < target().dy2 +1; ++j) {
-                if (target().squares.get(i, j) != null && target().squares.get(i, j).status == 1) {
+                if (target().squares.get(i, j) != null && target().squares.get(i, j).status == Square.DYNAMIC) {
                     int ax = 0;
                     int ay = 0;
                     // All four sides are checked even after a hit, because checkCollision also
@@ -131,7 +131,7 @@ public class CloseTask extends Task {
     private boolean checkCollision(int x, int y) {
         if (target().squares.get(x, y) == null) {
             addSquare(x, y);
-        } else if (target().squares.get(x, y).status == 0) {
+        } else if (target().squares.get(x, y).status == Square.STATIC) {
             return true;
         }
         return false;
@@ -140,6 +140,6 @@ public class CloseTask extends Task {
     public void addSquare(int x, int y) {
         // Colour comes from the first `colors` entries of COLORS. Pixel position is cell times
         // squareSize.
-        target().squares.set(x,y,new Square(target().level.COLORS[random.nextInt(target().colors)], 2, x, y, x * Q.squareSize(), y * Q.squareSize()));
+        target().squares.set(x,y,new Square(target().level.COLORS[random.nextInt(target().colors)], Square.ADDED, x, y, x * Q.squareSize(), y * Q.squareSize()));
     }
 }

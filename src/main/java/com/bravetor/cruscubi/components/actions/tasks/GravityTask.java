@@ -24,7 +24,7 @@ public class GravityTask extends Task {
 
     @Override
     public boolean task(float deltatime) {
-        final float movePixels = deltatime * 1080f;
+        final float movePixels = deltatime * GRAVITY_SPEED;
         boolean someMoved = false;
         int hitCount=0;
         float hitPowerSum=0f;
@@ -42,7 +42,7 @@ public class GravityTask extends Task {
             splashCheck(square);
         }
         if(hitCount>0){
-            float avgSoundPower=hitPowerSum/(float)hitCount;
+            float avgSoundPower=hitPowerSum/hitCount;
             Controller.soundService.squareHit(hitCount,avgSoundPower);
         }
         if(!someMoved) {
@@ -56,34 +56,34 @@ public class GravityTask extends Task {
     }
 
     @Override
-    public void checkSquare(Square com) {
+    public void checkSquare(Square square) {
         // Outside the dx1..dx2, dy1..dy2 rectangle, these four bands cover every cell exactly
         // once, like a pinwheel. For example, a corner cell left of dx1 and above dy1 takes
         // moveLeft.
-        if (com.posY < target().dy1 && com.posX >= target().dx1) {
-            moveUp(com);
-        } else if (com.posY >= target().dy1 && com.posX > target().dx2) {
-            moveRight(com);
-        } else if (com.posY > target().dy2 && com.posX <= target().dx2) {
-            moveDown(com);
-        } else if (com.posY <= target().dy2 && com.posX < target().dx1) {
-            moveLeft(com);
+        if (square.posY < target().dy1 && square.posX >= target().dx1) {
+            moveUp(square);
+        } else if (square.posY >= target().dy1 && square.posX > target().dx2) {
+            moveRight(square);
+        } else if (square.posY > target().dy2 && square.posX <= target().dx2) {
+            moveDown(square);
+        } else if (square.posY <= target().dy2 && square.posX < target().dx1) {
+            moveLeft(square);
         } else {
             // Inside the rectangle, the square takes the side with the smallest distance to an
             // edge. Ties are settled by the mixed strict and non-strict tests; all four distances
             // equal gives moveLeft.
-            int up = com.posY - target().dy1;
-            int down = target().dy2 - com.posY;
-            int left = com.posX - target().dx1;
-            int right = target().dx2 - com.posX;
+            int up = square.posY - target().dy1;
+            int down = target().dy2 - square.posY;
+            int left = square.posX - target().dx1;
+            int right = target().dx2 - square.posX;
             if (up <= down && up <= right && up < left) {
-                moveUp(com);
+                moveUp(square);
             } else if (right <= left && right <= down && right < up) {
-                moveRight(com);
+                moveRight(square);
             } else if (down <= up && down < right && down <= left) {
-                moveDown(com);
+                moveDown(square);
             } else {
-                moveLeft(com);
+                moveLeft(square);
             }
         }
     }

@@ -38,7 +38,7 @@ public class InputTask extends Task{
         for(Square square : target().squares.squaresIterable()){
             // Status-2 squares are collected too, so they can fade in when a status-1 square
             // pushes toward them.
-            if(square.status == 1 || square.status == 2){
+            if(square.status == Square.DYNAMIC || square.status == Square.ADDED){
                 moving.add(square);
             }
         }
@@ -101,7 +101,7 @@ public class InputTask extends Task{
                 Square square =  moving.remove(0);
                 // Status-2 squares step only if shown (alpha above 0), meaning a status-1 square
                 // was next to them in the drag direction. The rest are removed.
-                if(square.status == 1 || square.alpha > 0) {
+                if(square.status == Square.DYNAMIC || square.alpha > 0) {
                     square.posY = square.posY + target().directY;
                     square.posX = square.posX + target().directX;
                     square.y = square.posY * Q.squareSize();
@@ -176,22 +176,22 @@ public class InputTask extends Task{
         }else if(direction.y < 0){
             ay=-1;
         }
-        for(Square com: moving){
+        for(Square square: moving){
             // Status-1 squares follow the drag. A status-2 square shows only when the cell next to
             // it in the drag direction holds a status-1 square, with alpha rising to 0.5 at full
             // drag.
-            if(com.status == 1){
-                com.y = com.posY * Q.squareSize() + direction.y;
-                com.x = com.posX * Q.squareSize() + direction.x;
+            if(square.status == Square.DYNAMIC){
+                square.y = square.posY * Q.squareSize() + direction.y;
+                square.x = square.posX * Q.squareSize() + direction.x;
             }else{
-                if(target().squares.get(com.posX + ax, com.posY + ay) != null && target().squares.get(com.posX + ax, com.posY + ay).status == 1){
-                    com.alpha = 0.5f * current / max;
-                    com.y = com.posY * Q.squareSize() + direction.y;
-                    com.x = com.posX * Q.squareSize() + direction.x;
+                if(target().squares.get(square.posX + ax, square.posY + ay) != null && target().squares.get(square.posX + ax, square.posY + ay).status == Square.DYNAMIC){
+                    square.alpha = 0.5f * current / max;
+                    square.y = square.posY * Q.squareSize() + direction.y;
+                    square.x = square.posX * Q.squareSize() + direction.x;
                 }else{
-                    com.alpha = 0;
-                    com.y = com.posY * Q.squareSize();
-                    com.x = com.posX * Q.squareSize();
+                    square.alpha = 0;
+                    square.y = square.posY * Q.squareSize();
+                    square.x = square.posX * Q.squareSize();
                 }
             }
         }

@@ -24,9 +24,9 @@ public class MoveTask extends Task {
         // Only status-1 squares not directly followed by another status-1 square in the swipe
         // direction slide.
         for(Square square: target().squares.squaresIterable()){
-            if(square.status == 1){
+            if(square.status == Square.DYNAMIC){
                 Square waitSquare=target().squares.get(square.posX + target().directX, square.posY + target().directY);
-                if(waitSquare == null || waitSquare.status != 1){
+                if(waitSquare == null || waitSquare.status != Square.DYNAMIC){
                     moving.add(square);
                     square.wasMoved=true;
                 }
@@ -34,16 +34,16 @@ public class MoveTask extends Task {
         }
         for(Square square: target().squares.squaresIterable()){
             // Pending status-2 squares become status 1 and fade in during task().
-            if(square.status == 2) {
+            if(square.status == Square.ADDED) {
                 added.add(square);
-                square.status = 1;
+                square.status = Square.DYNAMIC;
             }
         }
         // Each slider leaves the grid and becomes status 0. It then slides until the edge or an
         // occupied cell. Squares earlier in the list settle first and block later ones.
         for(Square square : moving) {
             target().squares.set(square.posX,square.posY, null);
-            square.status = 0;
+            square.status = Square.STATIC;
             int y = square.posY;
             int x = square.posX;
             // sound power grows with every cell the square travels
@@ -63,7 +63,7 @@ public class MoveTask extends Task {
             target().squares.prepareShadows(square);
         }
         for(Square square: target().squares.squaresIterable()) {
-            if(square.status==1) {
+            if(square.status==Square.DYNAMIC) {
                 target().squares.prepareShadows(square);
             }
         }
@@ -73,65 +73,65 @@ public class MoveTask extends Task {
     @Override
     public boolean task(float deltatime) {
         // Three times the close speed. For example, 1/60 s gives 54 pixels.
-        float movePixels = 1080 * deltatime * 3f;
+        float movePixels = GRAVITY_SPEED * deltatime * 3f;
         boolean someMoved = false;
-        for (Square com : added) {
+        for (Square square : added) {
             // Fade rate is 1.5 per second, so 0 to 1 takes about 0.67 s. Fading keeps the task
             // running even after sliding stops.
             float deltaAlpha = 1.5f * deltatime;
-            if (1f - com.alpha < deltaAlpha) {
-                com.alpha = 1f;
+            if (1f - square.alpha < deltaAlpha) {
+                square.alpha = 1f;
             } else {
-                com.alpha += deltaAlpha;
+                square.alpha += deltaAlpha;
                 someMoved = true;
             }
         }
         int hitCount=0;
         float hitPowerSum=0f;
-        for (Square com : moving) {
+        for (Square square : moving) {
             // Measured before this step, so a square already resting at its cell is not counted as
             // a hit again.
-            boolean wasMoving = com.posY * Q.squareSize() != com.y || com.posX * Q.squareSize() != com.x;
+            boolean wasMoving = square.posY * Q.squareSize() != square.y || square.posX * Q.squareSize() != square.x;
             boolean someStopped = false;
             if (target().directX == 0) {
                 if (target().directY > 0) {
                     // If less than one step remains, the square snaps to its cell instead of
                     // overshooting.
-                    if (com.posY * Q.squareSize() - com.y < movePixels) {
-                        com.y = com.posY * Q.squareSize();
-                        tryCheckShadows(com);
+                    if (square.posY * Q.squareSize() - square.y < movePixels) {
+                        square.y = square.posY * Q.squareSize();
+                        tryCheckShadows(square);
                         someStopped = true;
                     } else {
-                        com.y += movePixels;
+                        square.y += movePixels;
                         someMoved = true;
                     }
                 } else if (target().directY < 0) {
-                    if (com.posY * Q.squareSize() - com.y > -movePixels) {
-                        com.y = com.posY * Q.squareSize();
-                        tryCheckShadows(com);
+                    if (square.posY * Q.squareSize() - square.y > -movePixels) {
+                        square.y = square.posY * Q.squareSize();
+                        tryCheckShadows(square);
                         someStopped = true;
                     } else {
-                        com.y -= movePixels;
+                        square.y -= movePixels;
                         someMoved = true;
                     }
                 }
             } else if (target().directY == 0) {
                 if (target().directX > 0) {
-                    if (com.posX * Q.squareSize() - com.x < movePixels) {
-                        com.x = com.posX * Q.squareSize();
-                        tryCheckShadows(com);
+                    if (square.posX * Q.squareSize() - square.x < movePixels) {
+                        square.x = square.posX * Q.squareSize();
+                        tryCheckShadows(square);
                         someStopped = true;
                     } else {
-                        com.x += movePixels;
+                        square.x += movePixels;
                         someMoved = true;
                     }
                 } else if (target().directX < 0) {
-                    if (com.posX * Q.squareSize() - com.x > -movePixels) {
-                        com.x = com.posX * Q.squareSize();
-                        tryCheckShadows(com);
+                    if (square.posX * Q.squareSize() - square.x > -movePixels) {
+                        square.x = square.posX * Q.squareSize();
+                        tryCheckShadows(square);
                         someStopped = true;
                     } else {
-                        com.x -= movePixels;
+                        square.x -= movePixels;
                         someMoved = true;
                     }
                 }
@@ -139,11 +139,11 @@ public class MoveTask extends Task {
             if(wasMoving && someStopped){
                 hitCount+=1;
                 // Hit sound uses the average cells travelled by squares stopping this frame.
-                hitPowerSum+=(float)com.soundPower;
+                hitPowerSum+=square.soundPower;
             }
         }
         if(hitCount>0){
-            float avgSoundPower=hitPowerSum/(float)hitCount;
+            float avgSoundPower=hitPowerSum/hitCount;
             Controller.soundService.squareHit(hitCount,avgSoundPower);
         }
         // Done once nothing slides or fades; removal follows.
@@ -154,11 +154,11 @@ public class MoveTask extends Task {
         return false;
     }
 
-    private void tryCheckShadows(Square com){
+    private void tryCheckShadows(Square square){
         // The splash check runs once per square per move; the set is cleared in resetTask.
-        if(!forShadows.contains(com)){
-            forShadows.add(com);
-            splashCheck(com);
+        if(!forShadows.contains(square)){
+            forShadows.add(square);
+            splashCheck(square);
         }
     }
 }

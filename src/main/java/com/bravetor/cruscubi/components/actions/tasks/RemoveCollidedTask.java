@@ -63,7 +63,7 @@ public class RemoveCollidedTask extends Task {
 
         for (int x = target().dx1; x < target().dx2 + 1; x++) {
             for (int y = target().dy1; y < target().dy2 + 1; y++) {
-                if (target().squares.get(x, y) != null && target().squares.get(x, y).status == 1) {
+                if (target().squares.get(x, y) != null && target().squares.get(x, y).status == Square.DYNAMIC) {
                     checkCollision(x, y + 1);
                     checkCollision(x, y - 1);
                     checkCollision(x + 1, y);
@@ -77,7 +77,7 @@ public class RemoveCollidedTask extends Task {
         Square square = target().squares.get(x, y);
         // The removed flag stops a square that touches two status 1 squares from being queued and
         // charged twice.
-        if (square != null && square.status == 0 && !square.removed) {
+        if (square != null && square.status == Square.STATIC && !square.removed) {
             square.removed = true;
             square.corruptedAlpha = 0.5f;
             remove.add(square);

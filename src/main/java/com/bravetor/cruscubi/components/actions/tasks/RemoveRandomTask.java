@@ -24,7 +24,7 @@ public class RemoveRandomTask extends Task {
     public Task resetTask() {
         List<Square> squares = new ArrayList<Square>();
         for (Square square : target().squares.squaresIterable()) {
-            if (square.status == 0) {
+            if (square.status == Square.STATIC) {
                 squares.add(square);
             }
         }

@@ -29,7 +29,7 @@ public class RemoveTask extends Task {
         for (Square square : target().squares.squaresIterable()) {
             // Marked squares already belong to a group found earlier in this pass, including
             // groups too short to clear, so no group is searched or scored twice.
-            if (square.status != 0 || square.mark || !square.wasMoved) {
+            if (square.status != Square.STATIC || square.mark || !square.wasMoved) {
                 //pass
             } else {
                 snake(square.posX, square.posY, square.color, snakeLine);
@@ -94,7 +94,7 @@ public class RemoveTask extends Task {
         Square square = target().squares.safeGet(x, y);
 
         if (square != null
-                && square.status == 0
+                && square.status == Square.STATIC
                 && !square.mark
                 && square.color == color) {
 

@@ -48,7 +48,7 @@ public abstract class Task {
     void prepareMovingList() {
         moving.clear();
         for (Square square : target().squares.squaresIterable()) {
-            if (square.status == 0) {
+            if (square.status == Square.STATIC) {
                 checkSquare(square);
             }
         }
@@ -158,7 +158,7 @@ public abstract class Task {
                 s++;
                 square.soundPower++;
             } else
-            if (target().squares.get(resultX, resultY).status == -1) {
+            if (target().squares.get(resultX, resultY).status == Square.BLACK) {
                 break;
             }
             resultX += dx;
@@ -267,7 +267,7 @@ public abstract class Task {
         for (int y = 0; y < 2; y++) {
             c = cstart;
             for (int x = 0; x < Q.sizeX(); x++) {
-                target().squares.set(x, y, new Square(target().level.COLORS[c], -1, x, y, x * Q.squareSize(), y * Q.squareSize()));
+                target().squares.set(x, y, new Square(target().level.COLORS[c], Square.BLACK, x, y, x * Q.squareSize(), y * Q.squareSize()));
                 target().squares.get(x, y).alpha = 1;
                 c++;
                 c %= target().colors;
@@ -288,7 +288,7 @@ public abstract class Task {
                 // Grid row y maps to level row y-1-offsetY. A -100 inside the level leaves the
                 // cell empty, and rows outside the level become walls.
                 final int ysquares = y - 1 - Q.offsetY();
-                if (ysquares < target().level.SQUARES[x].length && ysquares >= 0 && target().level.SQUARES[x][ysquares] != -100) {
+                if (ysquares < target().level.SQUARES[x].length && ysquares >= 0 && target().level.SQUARES[x][ysquares] != Square.FREE) {
                     target().squares.set(x, y, new Square(target().level.COLORS[c], target().level.SQUARES[x][ysquares], x, y, x * Q.squareSize(), y * Q.squareSize()));
                     target().squares.get(x, y).alpha = 1;
                     if (target().level.SQUARES[x][ysquares] == 1) {
@@ -298,7 +298,7 @@ public abstract class Task {
                 if (ysquares >= 0 && ysquares < target().level.SQUARES[x].length) {
                     //it is start nothing
                 } else {
-                    target().squares.set(x, y, new Square(target().level.COLORS[c], -1, x, y, x * Q.squareSize(), y * Q.squareSize()));
+                    target().squares.set(x, y, new Square(target().level.COLORS[c], Square.BLACK, x, y, x * Q.squareSize(), y * Q.squareSize()));
                     target().squares.get(x, y).alpha = 1;
                 }
                 c++;
