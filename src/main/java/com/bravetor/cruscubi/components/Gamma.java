@@ -23,9 +23,9 @@ public class Gamma {
     public TextureRegion getRegion(int index) {
         if (index < REGIONS.length && index >= 0)
             return REGIONS[index];
-        if (index == 18)
+        if (index == NO_COLOR)
             return Regions.region("base18");
-        if (index == 19)
+        if (index == WHITE)
             return Regions.region("white_square");
         // Any other index, including negatives, falls back to the white square.
         return Regions.region("white_square");

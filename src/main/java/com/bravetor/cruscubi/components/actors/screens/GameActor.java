@@ -566,7 +566,7 @@ public class GameActor extends StageActor {
         List<Square> removed = new ArrayList<Square>();
         for (Square square : squares.squaresIterable()) {
             // Only squares with status 1 are hidden, all in one action.
-            if (square.status == 1) {
+            if (square.status == Square.DYNAMIC) {
                 removed.add(square);
             }
         }

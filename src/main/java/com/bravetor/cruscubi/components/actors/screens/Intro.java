@@ -66,7 +66,7 @@ public class Intro extends StageActor {
                     int co = pos;
                     // Columns 0 to 4 are never filled.
                     for (int i = 5; i < Q.sizeX(); i++) {
-                        Square tmp = new Square(pref[co], 0, i, j, i * Q.squareSize(), j * Q.squareSize());
+                        Square tmp = new Square(pref[co], Square.STATIC, i, j, i * Q.squareSize(), j * Q.squareSize());
                         // Squares start invisible, to be revealed by the intro swipe.
                         tmp.alpha = 0;
                         squares.set(i, j, tmp);

@@ -132,7 +132,7 @@ public class Menu extends StageActor {
                     level = Level.TEACHER[j - Q.offsetY()][i];
                 }
                 // -100 leaves the cell without a square.
-                if (level != -100) {
+                if (level != Square.FREE) {
                     squares.set(i, j, new Square(colorOrder[l], level, i, j, i * Q.squareSize(), j * Q.squareSize()));
                     squares.get(i, j).alpha = 1;
                 }

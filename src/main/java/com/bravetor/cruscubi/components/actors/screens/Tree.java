@@ -206,7 +206,7 @@ public class Tree extends StageActor {
         // each row starts six colors further in the color order
         for (int j = 0, k = 3; j < 2; j++, k = (k + 6) % 8) {
             for (int i = 0, l = k; i < Q.sizeX(); i++, l = (l + 1) % 8) {
-                topSquares.set(i, j, new Square(colorOrder[l], -1, i, j, i * Q.squareSize(), j * Q.squareSize()));
+                topSquares.set(i, j, new Square(colorOrder[l], Square.BLACK, i, j, i * Q.squareSize(), j * Q.squareSize()));
                 topSquares.get(i, j).alpha = 1;
             }
         }

@@ -13,6 +13,6 @@ public class DynamicChecker implements Checker {
     public boolean check(Square sqr, int x, int y) {
         Square square = squares.safeGet(x, y);
         // A missing square passes, as does one marked removed or with status -100 or 2.
-        return square == null || (square.status == -100 || square.removed || square.status == 2);
+        return square == null || (square.status == Square.FREE || square.removed || square.status == Square.ADDED);
     }
 }

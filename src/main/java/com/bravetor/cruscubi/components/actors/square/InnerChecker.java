@@ -15,7 +15,7 @@ public class InnerChecker implements Checker {
         if (y >= 0 && y < squares.sizeY && x >= 0 && x < squares.sizeX) {
             // Fails only for an in-bounds square that is not removed, has status neither -100 nor
             // 2, and is inPosition.
-            if (squares.get(x, y) != null && (squares.get(x, y).status != -100 && squares.get(x, y).status != 2 && !squares.get(x, y).removed)) {
+            if (squares.get(x, y) != null && (squares.get(x, y).status != Square.FREE && squares.get(x, y).status != Square.ADDED && !squares.get(x, y).removed)) {
                 if (squares.inPosition(squares.get(x, y))) {
                     return false;
                 }

@@ -14,7 +14,7 @@ public class OuterChecker implements Checker {
         // Passes only for an in-bounds cell holding a square with status -1; empty or
         // out-of-bounds cells fail.
         if (y >= 0 && y < squares.sizeY && x >= 0 && x < squares.sizeX) {
-            if (squares.get(x, y) != null && squares.get(x, y).status == -1) {
+            if (squares.get(x, y) != null && squares.get(x, y).status == Square.BLACK) {
                 return true;
             }
         }

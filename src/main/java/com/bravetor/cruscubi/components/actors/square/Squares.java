@@ -9,7 +9,6 @@ import com.bravetor.cruscubi.levels.Bucket;
 import com.bravetor.cruscubi.levels.Level;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class Squares extends Actor {
         for (Square square : squaresCollection) {
             // The outer shadow fades linearly as shadow_alpha rises. At 0 it is 0.7; at 0.3 it is
             // 0.7 * 0.3 / 0.6 = 0.35; at BLACK_ALPHA it reaches 0.
-            if (square.status == 0)
+            if (square.status == Square.STATIC)
                 drawSquareEffect(square, Offset.SECOND, OUTER_ALPHA * (BLACK_ALPHA - square.shadow_alpha) / BLACK_ALPHA, outerShadow);
         }
     }
@@ -229,7 +228,7 @@ public class Squares extends Actor {
         if (square == null) return;
         square.shadows = 0;
         // A square whose status is not 0, -1, 1 or 2 keeps shadows at 0.
-        if (square.status == 0) {
+        if (square.status == Square.STATIC) {
             if (inPosition(square)) {
                 checkSquare(square, STATIC_CHECKER, Offset.FIRST);
                 checkSquare(square, OUTER_CHECKER, Offset.SECOND);
@@ -239,11 +238,11 @@ public class Squares extends Actor {
                 // instead of a neighbour check.
                 square.shadows = 2 * 2 * 2 * 2 * 2 * 2 * 2 * 2 - 1;
             }
-        } else if (square.status == -1) {
+        } else if (square.status == Square.BLACK) {
             checkSquare(square, STATIC_CHECKER, Offset.FIRST);
-        } else if (square.status == 1) {
+        } else if (square.status == Square.DYNAMIC) {
             checkSquare(square, DYNAMIC_CHECKER, Offset.FIRST);
-        } else if (square.status == 2) {
+        } else if (square.status == Square.ADDED) {
             checkSquare(square, ADDED_CHECKER, Offset.FIRST);
         }
     }
@@ -337,7 +336,7 @@ public class Squares extends Actor {
     public boolean isEmpty(int x, int y) {
         // Out-of-range cells count as empty, as do cells holding a square that is invisible (alpha
         // 0), has status -100 or is flagged removed.
-        return x < 0 || y < 0 || x >= this.sizeX || y >= this.sizeY || get(x, y) == null || get(x, y).alpha == 0 || get(x, y).status == -100 || get(x, y).removed;
+        return x < 0 || y < 0 || x >= this.sizeX || y >= this.sizeY || get(x, y) == null || get(x, y).alpha == 0 || get(x, y).status == Square.FREE || get(x, y).removed;
     }
 
     boolean inPosition(Square square) {
@@ -380,9 +379,9 @@ public class Squares extends Actor {
     }
 
     public void refresh(int sizeX, int sizeY) {
-        // Equivalent to new Square[sizeX][sizeY], indexed [x][y]. field and squaresCollection
-        // start as null, so this must run before any draw or lookup.
-        field = (Square[][]) Array.newInstance(Square.class, new int[]{sizeX, sizeY});
+        // Indexed [x][y]. field and squaresCollection start as null, so this must run before any
+        // draw or lookup.
+        field = new Square[sizeX][sizeY];
         // The list is cleared in place, so an Iterable handed out earlier by squaresIterable sees
         // the new contents.
         if (squaresCollection != null) squaresCollection.clear();
@@ -424,7 +423,7 @@ public class Squares extends Actor {
                         x = 3 - dx;
                         y = dy;
                     }
-                    set(x, y, new Square((crashes ? 18 : level.threeStar[dx][dy]), 0, x, y, x*Q.squareSize(), y*Q.squareSize()));
+                    set(x, y, new Square((crashes ? Gamma.NO_COLOR : level.threeStar[dx][dy]), Square.STATIC, x, y, x*Q.squareSize(), y*Q.squareSize()));
                     get(x, y).alpha = 1;
                     get(x, y).corruptedAlpha = corruptedAlpha;
                 }

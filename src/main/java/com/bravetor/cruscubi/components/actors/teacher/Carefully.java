@@ -211,9 +211,9 @@ public class Carefully extends Window {
         if (s == null) {
             // status derived from the requested alpha
             int status;
-            if (alpha == 0) status = 2;
-            else if (alpha == 0.5f) status = -1;
-            else status = 0;
+            if (alpha == 0) status = Square.ADDED;
+            else if (alpha == 0.5f) status = Square.BLACK;
+            else status = Square.STATIC;
             s = new Square(color, status, posX, posY, 0, 0);
             squares.set(posX, posY, s);
         }
@@ -246,7 +246,7 @@ public class Carefully extends Window {
             // Only squares created with a non-zero, non-0.5 alpha (status 0) fade in. Status-2
             // squares stay at 0 until MovableMove.
             for (Square s : movable.squaresIterable()) {
-                if (s.status == 0) {
+                if (s.status == Square.STATIC) {
                     s.alpha = alpha;
                 }
             }
@@ -311,7 +311,7 @@ public class Carefully extends Window {
         @Override
         public void reset() {
             for (Square s : movable.squaresIterable()) {
-                if (s.status == 0) s.alpha = 1;
+                if (s.status == Square.STATIC) s.alpha = 1;
                 else s.alpha = 0;
 
                 if (!detached.contains(s)) --s.posX;

@@ -263,16 +263,16 @@ public class CollectSame extends Window {
         // the group that animate moves and fades.
         squares.refresh(3,3);
 
-        squares.set(0, 2, new Square(1, 0, 0, 2, Q.squareSize() * 0, Q.squareSize() * 2));
-        squares.set(1, 2, new Square(4, 0, 1, 2, Q.squareSize() * 1, Q.squareSize() * 2));
-        squares.set(2, 2, new Square(13, 0, 2, 2, Q.squareSize() * 2, Q.squareSize() * 2));
+        squares.set(0, 2, new Square(1, Square.STATIC, 0, 2, Q.squareSize() * 0, Q.squareSize() * 2));
+        squares.set(1, 2, new Square(4, Square.STATIC, 1, 2, Q.squareSize() * 1, Q.squareSize() * 2));
+        squares.set(2, 2, new Square(13, Square.STATIC, 2, 2, Q.squareSize() * 2, Q.squareSize() * 2));
 
-        squares.set(0, 1, new Square(13, 0, 0, 1, Q.squareSize() * 0 + 10, Q.squareSize() * 1));
-        squares.set(1, 1, new Square(13, 0, 1, 1, Q.squareSize() * 1 + 10, Q.squareSize() * 1));
-        squares.set(2, 1, new Square(16, 0, 2, 1, Q.squareSize() * 2, Q.squareSize() * 1));
+        squares.set(0, 1, new Square(13, Square.STATIC, 0, 1, Q.squareSize() * 0 + 10, Q.squareSize() * 1));
+        squares.set(1, 1, new Square(13, Square.STATIC, 1, 1, Q.squareSize() * 1 + 10, Q.squareSize() * 1));
+        squares.set(2, 1, new Square(16, Square.STATIC, 2, 1, Q.squareSize() * 2, Q.squareSize() * 1));
 
-        squares.set(1, 0, new Square(13, 0, 1, 0, Q.squareSize() * 1 + 10, Q.squareSize() * 0));
-        squares.set(2, 0, new Square(13, 0, 2, 0, Q.squareSize() * 2 + 10, Q.squareSize() * 0));
+        squares.set(1, 0, new Square(13, Square.STATIC, 1, 0, Q.squareSize() * 1 + 10, Q.squareSize() * 0));
+        squares.set(2, 0, new Square(13, Square.STATIC, 2, 0, Q.squareSize() * 2 + 10, Q.squareSize() * 0));
 
         // prepareShadows runs while the +10 x offsets are still in place. (2,0) and (1,1) are
         // moved back afterwards, and animate repositions (0,1) and (1,0).

@@ -277,7 +277,7 @@ public class SquaresWithStars extends Actor {
 	
 	private void attachSquare(Squares prizes, int x, int y, int color, float corruptedAlpha) {
 		// prepareShadows runs after every set, so once per attached square.
-		Square sq = new Square(color, 0, x, y, x*Q.squareSize(), y*Q.squareSize());
+		Square sq = new Square(color, Square.STATIC, x, y, x*Q.squareSize(), y*Q.squareSize());
 		sq.alpha = 1;
 		sq.corruptedAlpha = corruptedAlpha;
 		prizes.set(x, y, sq);

@@ -4,6 +4,7 @@ import com.bravetor.cruscubi.Controller;
 import com.bravetor.cruscubi.Q;
 import com.bravetor.cruscubi.U;
 import com.bravetor.cruscubi.components.ColorShade;
+import com.bravetor.cruscubi.components.Gamma;
 import com.bravetor.cruscubi.components.Square;
 import com.bravetor.cruscubi.components.actors.square.Squares;
 import com.bravetor.cruscubi.components.actors.stars.GlassStar;
@@ -105,7 +106,7 @@ public class BranchBucket extends Squares {
                 if (drawZone[x][y] != -1) {
                     // Hidden or closed levels are dimmed, open levels not yet won are gray
                     float alpha = invisible ? 0.5f : 1;
-                    int type = invisible ? 19 : (win ? drawZone[x][y] : 18);
+                    int type = invisible ? Gamma.WHITE : (win ? drawZone[x][y] : Gamma.NO_COLOR);
                     addSquare(level.fieldX + x, level.fieldY + y, type, level.ID,
                             alpha, corruptedAlpha);
                 }
@@ -123,7 +124,7 @@ public class BranchBucket extends Squares {
             remove(existent, true);
         }
 
-        Square square = new Square(type, 0, pos.x, pos.y, pos.x * Q.squareSize(), pos.y * Q.squareSize());
+        Square square = new Square(type, Square.STATIC, pos.x, pos.y, pos.x * Q.squareSize(), pos.y * Q.squareSize());
         square.alpha = alpha;
         square.level = levelID;
         square.corruptedAlpha = corruptedAlpha;

@@ -4,6 +4,7 @@ import com.bravetor.cruscubi.Controller;
 import com.bravetor.cruscubi.Q;
 import com.bravetor.cruscubi.U;
 import com.bravetor.cruscubi.components.Actor;
+import com.bravetor.cruscubi.components.Gamma;
 import com.bravetor.cruscubi.components.Square;
 import com.bravetor.cruscubi.components.actors.fullscreen.FullScreenActor;
 import com.bravetor.cruscubi.files.Jsons;
@@ -94,7 +95,7 @@ public class ScrollableBuckets extends FullScreenActor {
     public void hideBucket(Bucket bucket) {
         TreeBucket buck = buttons.get(bucket);
         for(Square square : buck.squaresIterable()) {
-            square.color = 19;
+            square.color = Gamma.WHITE;
             square.alpha = 0.5f;
         }
     }

@@ -2,6 +2,7 @@ package com.bravetor.cruscubi.components.actors.screens.helper;
 
 import com.bravetor.cruscubi.Controller;
 import com.bravetor.cruscubi.Q;
+import com.bravetor.cruscubi.components.Gamma;
 import com.bravetor.cruscubi.components.Square;
 import com.bravetor.cruscubi.components.actors.square.Squares;
 import com.bravetor.cruscubi.components.actors.stars.GlassStar;
@@ -76,8 +77,8 @@ public class TreeBucket extends Squares {
                         // 10, and fieldY 7 with y 3 gives row 0. Cells stay within 0..10 only for
                         // fieldX and fieldY in 0..7.
                         int resY = 10 - level.fieldY - y ;
-                        Square square = new Square(pureHidden ? 19 :
-                                (grayHidden ? 18 : color), 0,
+                        Square square = new Square(pureHidden ? Gamma.WHITE :
+                                (grayHidden ? Gamma.NO_COLOR : color), Square.STATIC,
                                 resX, resY, resX * Q.squareSize(), resY * Q.squareSize());
                         if(pureHidden) {
                             // Locked levels are fainter (0.25) when the whole bucket is closed
@@ -124,7 +125,7 @@ public class TreeBucket extends Squares {
                     if(grayColor != -1) {
                         int resX = level.fieldX + x;
                         int resY = 10 - level.fieldY - y ;
-                        Square square = new Square(18, 0,
+                        Square square = new Square(Gamma.NO_COLOR, Square.STATIC,
                                 resX, resY, resX * Q.squareSize(), resY * Q.squareSize());
                         square.alpha = 1;
                         set(resX, resY, square);
