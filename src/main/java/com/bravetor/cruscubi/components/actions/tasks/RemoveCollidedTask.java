@@ -37,7 +37,7 @@ public class RemoveCollidedTask extends Task {
 
     @Override
     public boolean task(float delta) {
-        boolean removed = false;
+        boolean stillFading = false;
         for (Square square : remove) {
             // Alpha falls by 3 per second: at delta 1/60 that is 0.05 a frame, so 20 frames from
             // 1. The frame that clamps the last square to 0 finishes the task.
@@ -45,10 +45,10 @@ public class RemoveCollidedTask extends Task {
                 square.alpha = 0.0f;
             } else {
                 square.alpha -= delta * REMOVE_SPEED;
-                removed = true;
+                stillFading = true;
             }
         }
-        if (!removed) {
+        if (!stillFading) {
             while (!remove.isEmpty()) {
                 Square square = remove.remove(0);
                 target().squares.remove(square, true);

@@ -65,16 +65,16 @@ public class RemoveRandomTask extends Task {
 
     @Override
     public boolean task(float delta) {
-        boolean removed = false;
+        boolean stillFading = false;
         for (Square square : remove) {
             if (square.alpha < delta * REMOVE_SPEED) {
                 square.alpha = 0.0f;
             } else {
                 square.alpha -= delta * REMOVE_SPEED;
-                removed = true;
+                stillFading = true;
             }
         }
-        if (!removed) {
+        if (!stillFading) {
             while (!remove.isEmpty()) {
                 Square square = remove.remove(0);
                 target().squares.remove(square, true);
