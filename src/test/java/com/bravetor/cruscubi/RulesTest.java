@@ -241,7 +241,7 @@ public class RulesTest {
         StoragePayment saved = new StoragePayment("pending", InAppType.HEART_FIVE, 1, new PurchaseInfo());
         PaymentData.save(saved);
         Storage.STORAGE.putString("PAYMENT-pending", Storage.STORAGE.getString("PAYMENT-pending").replaceAll("\"timestamp\":\\d+", "\"timestamp\":1"));
-        manager.acquireOfConsumePendingPurchases();
+        manager.acquireOrConsumePendingPurchases();
         assertEquals(Arrays.asList("acquire HEART_FIVE"), calls);
         assertNull(PaymentData.get("pending"));
     }

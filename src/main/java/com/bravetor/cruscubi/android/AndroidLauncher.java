@@ -12,6 +12,7 @@ import com.bravetor.cruscubi.Root;
 import com.bravetor.cruscubi.android.platform.AndroidAnalytics;
 import com.bravetor.cruscubi.android.platform.AppToEnvironmentAndroid;
 import com.bravetor.cruscubi.android.platform.billing.AndroidBillingProvider;
+import com.bravetor.cruscubi.android.platform.notifications.Notifications;
 import com.bravetor.cruscubi.files.sound.Config;
 import com.bravetor.cruscubi.inapp.BillingProvider;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -87,7 +88,7 @@ public class AndroidLauncher extends AndroidApplication {
             CharSequence name = "Crus Cubi notifications";
             String description = "Lives/bonuses notifications.";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel("CRUS_CUBI_DEFAULT", name, importance);
+            NotificationChannel channel = new NotificationChannel(Notifications.CHANNEL, name, importance);
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this

@@ -97,17 +97,17 @@ public class BillingManager {
             availablePurchases = null;
             fillConsumers(null);
         } else if (billingMessage instanceof StoreAvailable) {
-            acquireOfConsumePendingPurchases();
+            acquireOrConsumePendingPurchases();
         } else if (billingMessage instanceof AcquireFailed) {
             AcquireFailed acquireFailed = (AcquireFailed) billingMessage;
-            // Saved back because acquireOfConsumePendingPurchases removes each payment before
+            // Saved back because acquireOrConsumePendingPurchases removes each payment before
             // retrying it. Without this save the retry would not find it.
             PaymentData.save(acquireFailed.storagePayment);
             // retry pending purchases later
             storeActor.addAction(new Delayed(60) {
                 @Override
                 public void act() {
-                    acquireOfConsumePendingPurchases();
+                    acquireOrConsumePendingPurchases();
                 }
             });
         } else if (billingMessage instanceof ConsumeFailed) {
@@ -117,7 +117,7 @@ public class BillingManager {
             storeActor.addAction(new Delayed(60) {
                 @Override
                 public void act() {
-                    acquireOfConsumePendingPurchases();
+                    acquireOrConsumePendingPurchases();
                 }
             });
         } else if (billingMessage instanceof RestorePurchase) {
@@ -142,7 +142,7 @@ public class BillingManager {
      * Each payment is removed before the call. A failure comes back as AcquireFailed or
      * ConsumeFailed, which saves it again.
      */
-    public void acquireOfConsumePendingPurchases() {
+    public void acquireOrConsumePendingPurchases() {
         List<StoragePayment> all = PaymentData.getAllForNow();
         System.out.println("Reacquire purchases: " + all);
         for (StoragePayment storagePayment : all) {

@@ -99,11 +99,11 @@ public class AppToEnvironmentAndroid implements AppToEnvironment {
             NotificationsState.healthShouldBeShowed(true);
             // Id 1 is the health notification and id 2 is Cubi. schedule and cancel must use the
             // same id to affect the same alarm.
-            Notifications.schedule(activity, 1, delayMS);
+            Notifications.schedule(activity, Notifications.HEALTH_ID, delayMS);
         } else {
             Gdx.app.log("NOTIFICATION", "Health turned off");
             NotificationsState.healthShouldBeShowed(false);
-            Notifications.cancel(activity, 1);
+            Notifications.cancel(activity, Notifications.HEALTH_ID);
         }
     }
 
@@ -114,11 +114,11 @@ public class AppToEnvironmentAndroid implements AppToEnvironment {
             // Stores the absolute due time, now plus the delay. Turning the notification off
             // records the current time with NOT_REQUIRED.
             NotificationsState.involveCubiStatus(NotificationsState.InvolveCubiStatus.REQUIRED, System.currentTimeMillis() + delayMS);
-            Notifications.schedule(activity, 2, delayMS);
+            Notifications.schedule(activity, Notifications.CUBI_ID, delayMS);
         } else {
             Gdx.app.log("NOTIFICATION", "Cubi turned off");
             NotificationsState.involveCubiStatus(NotificationsState.InvolveCubiStatus.NOT_REQUIRED, System.currentTimeMillis());
-            Notifications.cancel(activity, 2);
+            Notifications.cancel(activity, Notifications.CUBI_ID);
         }
     }
 

@@ -145,7 +145,7 @@ public class AndroidBillingProvider implements BillingProvider, PurchasesUpdated
                         return;
                     }
                     for (Purchase purchase : purchases) {
-                        if (purchase.getPurchaseState() == 1) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             billingListener.push(new PurchaseSuccessful(convert(purchase)));
                         } else {
                             Log.i(TAG, "onPurchasesUpdated() - purchase is not successful" + purchase);

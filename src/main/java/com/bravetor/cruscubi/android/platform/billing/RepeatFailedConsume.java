@@ -19,7 +19,7 @@ public class RepeatFailedConsume implements ConsumeResponseListener {
     }
 
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == BillingResponseCode.BILLING_UNAVAILABLE
             || billingResult.getResponseCode() == BillingResponseCode.SERVICE_DISCONNECTED
             || billingResult.getResponseCode() == BillingResponseCode.SERVICE_TIMEOUT
