@@ -153,7 +153,7 @@ public class Controller {
                 setCurrentLevel(Jsons.level(Progress.nextLevel()));
 
                 Map<String, Object> inBucket = new HashMap<String, Object>();
-                inBucket.put("BUCKET_ID_KEY", getCurrentBucket().ID);
+                inBucket.put(Tree.BUCKET_ID_KEY, getCurrentBucket().ID);
                 changeScreen(menu, tree, inBucket, true);
             } else {
                 setCurrentBucket(Jsons.bucket(Progress.nextBucket()));
@@ -192,8 +192,8 @@ public class Controller {
     public static void gameToBucket(Integer levelID) {
         Map<String, Object> inBucket = new HashMap<String, Object>();
         if (levelID != null)
-            inBucket.put("ANIMATION_LEVEL_ID_KEY", levelID);
-        inBucket.put("BUCKET_ID_KEY", getCurrentBucket().ID);
+            inBucket.put(Tree.ANIMATION_LEVEL_ID_KEY, levelID);
+        inBucket.put(Tree.BUCKET_ID_KEY, getCurrentBucket().ID);
         if (Progress.progress().bucketsEnabled()) {
             changeScreen(isFirst ? gameActor : gameActor2, tree, inBucket, false);
             isFirst = true;

@@ -26,7 +26,7 @@ public class Root implements ApplicationListener, BillingListener {
     private Config config;
 
     private Stage stage;
-    private BillingManager billingListener;
+    private BillingManager billingManager;
     private AppToEnvironment appToEnvironment;
 
     public Root(boolean test) {
@@ -39,13 +39,13 @@ public class Root implements ApplicationListener, BillingListener {
 
     /**
      * Must be called before create(), which calls initStorage. render() also needs
-     * billingListener, and the notification updates need Controller.appToEnvironment.
+     * billingManager, and the notification updates need Controller.appToEnvironment.
      */
     public void setAppToEnvironment(AppToEnvironment environment) {
         Controller.analytics = environment.analytics();
         this.appToEnvironment = environment;
-        billingListener = new BillingManager(environment.billingProvider());
-        Controller.billingManager = billingListener;
+        billingManager = new BillingManager(environment.billingProvider());
+        Controller.billingManager = billingManager;
         Controller.appToEnvironment = environment;
     }
 
@@ -95,7 +95,7 @@ public class Root implements ApplicationListener, BillingListener {
         // handled before the stage acts.
         try {
             if (!paused) {
-                billingListener.processMessages();
+                billingManager.processMessages();
                 float delta = Gdx.graphics.getDeltaTime();
 
                 Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
@@ -143,7 +143,7 @@ public class Root implements ApplicationListener, BillingListener {
     @Override
     public void push(BillingMessage message) {
         try {
-            billingListener.scheduleMessage(message);
+            billingManager.scheduleMessage(message);
         } catch (RuntimeException e) {
             if (Controller.analytics != null) Controller.analytics.exception(e);
             throw e;

@@ -6,7 +6,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -72,23 +71,23 @@ public class TextMaker {
     private TextActor textOfWidth(String text, float maxLengthInCruscublocks, boolean reverse, float defaultScale) {
         sizeChecker.setText(text, 0, 0);
 
-        float length = sizeChecker.getLayouts().<GlyphLayout>first().width;
+        float length = sizeChecker.getLayouts().first().width;
         // This scale makes the text exactly the target width. For example, a target of 100 and a
         // width of 200 give 0.5. A zero width gives Infinity, so the largest font is chosen unless
         // defaultScale caps it.
-        float desideredScale = maxLengthInCruscublocks * Q.ratio() / length;
+        float desiredScale = maxLengthInCruscublocks * Q.ratio() / length;
 
         // A defaultScale of 0 means no cap. A cap only lowers the scale, never raises it.
-        if (defaultScale != 0f && desideredScale > defaultScale) {
-            desideredScale = defaultScale;
+        if (defaultScale != 0f && desiredScale > defaultScale) {
+            desiredScale = defaultScale;
         }
 
-        return textOfScale(text, desideredScale, reverse);
+        return textOfScale(text, desiredScale, reverse);
     }
 
-    private TextActor textOfScale(String text, float desideredScale, boolean reverse) {
+    private TextActor textOfScale(String text, float desiredScale, boolean reverse) {
 
-        Map.Entry<Float, BitmapFont> entry = ofScale(desideredScale);
+        Map.Entry<Float, BitmapFont> entry = ofScale(desiredScale);
 
         BitmapFont actualFont = entry.getValue();
         // Each actor gets its own cache, so actors never share text state.
@@ -116,7 +115,7 @@ public class TextMaker {
      * For example, 0.7 gives the 0.64 font and 2.0 gives the 1.5 font. Anything below 0.45 falls
      * through to the last entry, the 0.45 font.
      */
-    private Map.Entry<Float, BitmapFont> ofScale(float desideredScale) {
+    private Map.Entry<Float, BitmapFont> ofScale(float desiredScale) {
 
         Iterator<Map.Entry<Float, BitmapFont>> iterator = fonts.entrySet().iterator();
 
@@ -124,7 +123,7 @@ public class TextMaker {
 
         while (iterator.hasNext()) {
             entry = iterator.next();
-            if (entry.getKey() <= desideredScale) {
+            if (entry.getKey() <= desiredScale) {
                 return entry;
             }
         }

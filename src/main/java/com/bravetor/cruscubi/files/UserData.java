@@ -276,7 +276,7 @@ public class UserData {
         Storage.STORAGE.clear();
         Storage.STORAGE.putString(USER_ID, userId);
         Storage.STORAGE.putBoolean(IS_FREE, isFree);
-        Storage.STORAGE.putInteger(LIVE, 5);
+        Storage.STORAGE.putInteger(LIVE, Q.MAX_LIVES);
         mute(mute);
         muteMusic(muteMusic);
         // A fresh profile always has its root level open.
@@ -325,7 +325,7 @@ public class UserData {
         Integer lives = Storage.STORAGE.getInteger(LIVE);
         // A missing or negative count, other than the unlimited marker, is reset to 5, not 0.
         if (lives == null || (lives != Integer.MIN_VALUE && lives < 0)) {
-            Storage.STORAGE.putInteger(LIVE, 5);
+            Storage.STORAGE.putInteger(LIVE, Q.MAX_LIVES);
             lives = Storage.STORAGE.getInteger(LIVE);
         }
         return lives;
@@ -355,15 +355,15 @@ public class UserData {
         // Each full 30-minute interval since DATE restores one life. DATE moves forward by whole
         // intervals so partial time carries over: with DATE at t0, 2 lives and now at t0+65 min,
         // lives become 4 and DATE becomes t0+60 min.
-        while (lives < 5 && livesDate + 1800000L <= currentDate) {
-            livesDate += 1800000L;
+        while (lives < Q.MAX_LIVES && livesDate + Q.TIME_FOR_LIVE <= currentDate) {
+            livesDate += Q.TIME_FOR_LIVE;
             lives++;
         }
         if (lives != oldLives) {
             Storage.STORAGE.putInteger(LIVE, lives);
             // Once lives are full, the timer restarts from now. Below full, DATE keeps the
             // leftover part of the interval.
-            Storage.STORAGE.putLong(DATE, lives < 5 ? livesDate : currentDate);
+            Storage.STORAGE.putLong(DATE, lives < Q.MAX_LIVES ? livesDate : currentDate);
         }
         return lives;
     }
@@ -387,7 +387,7 @@ public class UserData {
             newLives = newLives < 0 ? 0 : newLives;
             // Losing a life from full starts the regeneration timer now. Below full, the running
             // interval is kept.
-            if (oldLives >= 5 && lives < 0) {
+            if (oldLives >= Q.MAX_LIVES && lives < 0) {
                 Storage.STORAGE.putLong(DATE, new Date().getTime());
             }
             Storage.STORAGE.putInteger(LIVE, newLives);
@@ -398,9 +398,9 @@ public class UserData {
         // getAvailableLives runs before DATE is read, so regeneration is applied and DATE is
         // stored first. Elapsed time is clamped to 0..30 min, so the result stays within
         // 0..1800000 ms.
-        return isInfiniteLives() || getAvailableLives() >= 5
+        return isInfiniteLives() || getAvailableLives() >= Q.MAX_LIVES
             ? 0
-            : 1800000L - Math.max(0, Math.min(1800000L, new Date().getTime() - Storage.STORAGE.getLong(DATE)));
+            : Q.TIME_FOR_LIVE - Math.max(0, Math.min(Q.TIME_FOR_LIVE, new Date().getTime() - Storage.STORAGE.getLong(DATE)));
     }
 
     public static long timeBeforeAllLives() {
@@ -408,13 +408,13 @@ public class UserData {
             return 0;
         }
         int lives = getAvailableLives();
-        if (lives >= 5) {
+        if (lives >= Q.MAX_LIVES) {
             return 0;
         }
         long livesDate = Storage.STORAGE.getLong(DATE);
         long currentDate = new Date().getTime();
         // Example: 3 lives with DATE at t0 means full lives at t0 + 2 * 30 min.
-        long allDate = livesDate + (5 - lives) * 1800000L;
+        long allDate = livesDate + (Q.MAX_LIVES - lives) * Q.TIME_FOR_LIVE;
         return currentDate < allDate ? allDate - currentDate : 0;
     }
 

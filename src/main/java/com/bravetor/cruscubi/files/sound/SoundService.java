@@ -105,8 +105,8 @@ public class SoundService {
     public void continueMainTheme( float interval ) {
         executiveActor.addDistinctAction(new Timed( interval ) {
             @Override
-            public boolean percentAct(float delta) {
-                final float targetValue = .3f + delta * .7f;
+            public boolean percentAct(float percent) {
+                final float targetValue = .3f + percent * .7f;
                 if( music.globalVolume < targetValue ) {
                     music.setGlobalVolume( targetValue );
                     return false;
@@ -122,8 +122,8 @@ public class SoundService {
     public void startGameTheme( float interval ) {
         executiveActor.addDistinctAction(new Timed( interval ) {
             @Override
-            public boolean percentAct(float delta) {
-                final float targetValue = 1f - delta * .7f;
+            public boolean percentAct(float percent) {
+                final float targetValue = 1f - percent * .7f;
                 if( music.globalVolume > targetValue ) {
                     music.setGlobalVolume( targetValue );
                     return false;
