@@ -179,8 +179,8 @@ public class Tree extends StageActor {
             });
         }
 
-        // Shown only once, after level 111 is won; thankYouShowed stops it from repeating.
-        if (UserData.levelStatus(111).isWin() && !Progress.wasThankYou()) {
+        // Shown only once, after the final level is won; thankYouShowed stops it from repeating.
+        if (UserData.levelStatus(Progress.FINAL_LEVEL_ID).isWin() && !Progress.wasThankYou()) {
             Controller.glass.showThankYouWindow();
             Progress.thankYouShowed();
         }

@@ -320,7 +320,7 @@ public class FinalWindow extends Actor {
             Controller.refreshLives();
         } else if (Progress.progress() == ProgressStatus.HEARTS_TUTORIAL) {
             Progress.progress(ProgressStatus.PLAY);
-        } else if (game.level.ID == 84 + 100) {
+        } else if (game.level.ID == Progress.ROSE_LEVEL_ID) {
             giveRoseCubies();
         }
 
