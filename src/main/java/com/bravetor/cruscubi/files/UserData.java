@@ -459,9 +459,9 @@ public class UserData {
         }
     }
 
-    public static void levelWon(Level level, int p) {
-        LevelStatus status = toStatus(p);
-        // With stars disabled, every win is stored as three prizes whatever p is.
+    public static void levelWon(Level level, int prises) {
+        LevelStatus status = toStatus(prises);
+        // With stars disabled, every win is stored as three prizes whatever prises is.
         if (!Progress.progress().starsEnabled()) {
             status = LevelStatus.THREE_PRISE;
         }
@@ -472,10 +472,10 @@ public class UserData {
         }
     }
 
-    public static void mute(boolean s) {
+    public static void mute(boolean mute) {
         // The stored flag means sound on, so it holds the inverse of mute. A missing key reads as
         // not muted.
-        Storage.STORAGE.putBoolean(SOUNDS, !s);
+        Storage.STORAGE.putBoolean(SOUNDS, !mute);
     }
 
     public static boolean mute() {
@@ -483,8 +483,8 @@ public class UserData {
         return b != null && !b;
     }
 
-    public static void muteMusic(boolean s) {
-        Storage.STORAGE.putBoolean(MUSIC, !s);
+    public static void muteMusic(boolean muteMusic) {
+        Storage.STORAGE.putBoolean(MUSIC, !muteMusic);
     }
 
     public static boolean muteMusic() {
