@@ -37,4 +37,21 @@ public class StarsTest {
             assertEquals(UserData.getProgressInPercents(), game.render(Controller::getProgress), 0.001f);
         }
     }
+
+    @Test
+    public void starsHiddenWhileAPoppedStarIsStillFlyingLeaveTheGameRunning() {
+        try (Game game = Game.fresh()) {
+            game.render(() -> {
+                Controller.popStar(540, 960);
+                return null;
+            });
+            game.pause(300);
+            game.render(() -> {
+                Controller.glass.hideStars();
+                return null;
+            });
+            game.pause(800);
+            assertTrue(game.render(() -> Controller.current == Controller.menu));
+        }
+    }
 }

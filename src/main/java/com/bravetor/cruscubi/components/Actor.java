@@ -130,6 +130,9 @@ public class Actor {
     private void doAct(float delta) {
         if (!visible()) return;
         for (Action action : getActions()) {
+            // An action removed earlier in this tick, as removeAllActions does, is still in the
+            // snapshot but no longer targets this actor, so it is skipped.
+            if (action.target() != this) continue;
             // A finished action is dropped at once; the others keep running next tick.
             if (action.act(delta)) removeAction(action);
             else if (LOG_THINGS) System.out.println("Acting: " + action.getClass().getSimpleName());
