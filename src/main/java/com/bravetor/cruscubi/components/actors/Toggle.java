@@ -67,11 +67,11 @@ public abstract class Toggle extends Actor {
      * This sets the state and the images without calling toggle() or logging. Use it to sync with
      * stored settings.
      */
-    public void refreshToggle(boolean param) {
-        toggle = param;
-        on.visible(param);
-        off.visible(!param);
+    public void refreshToggle(boolean state) {
+        toggle = state;
+        on.visible(state);
+        off.visible(!state);
     }
 
-    public abstract void toggle(boolean param);
+    public abstract void toggle(boolean state);
 }
