@@ -60,16 +60,16 @@ public class Intro extends StageActor {
                 squares.refresh(Q.sizeX(), Q.sizeY());
                 // Square types cycle through this list. Each row starts 3 positions later, modulo
                 // 8, so rows 0, 1 and 2 start at indices 5, 0 and 3.
-                int[] pref = new int[]{1, 6, 10, 17, 2, 3, 12, 14};
+                int[] colorOrder = new int[]{1, 6, 10, 17, 2, 3, 12, 14};
                 int pos = 5;
                 for (int j = 0; j < Q.sizeY(); j++) {
                     int co = pos;
                     // Columns 0 to 4 are never filled.
                     for (int i = 5; i < Q.sizeX(); i++) {
-                        Square tmp = new Square(pref[co], Square.STATIC, i, j, i * Q.squareSize(), j * Q.squareSize());
+                        Square square = new Square(colorOrder[co], Square.STATIC, i, j, i * Q.squareSize(), j * Q.squareSize());
                         // Squares start invisible, to be revealed by the intro swipe.
-                        tmp.alpha = 0;
-                        squares.set(i, j, tmp);
+                        square.alpha = 0;
+                        squares.set(i, j, square);
                         co++;
                         co %= 8;
                     }
