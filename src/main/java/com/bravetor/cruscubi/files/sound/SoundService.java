@@ -336,13 +336,14 @@ public class SoundService {
                     this.music.dispose();
                 }
                 // Muted: the old track is released and the type recorded, but the new one isn't
-                // stored and is released too.
-                if( mute ) {
-                    if( music != null ) music.dispose();
+                // stored.
+                if( !mute ) {
+                    this.music = music;
                     return;
                 }
-                this.music = music;
-            } else if( music != null ) music.dispose();
+            }
+            // A handed-in track that is not stored is released.
+            if( music != null ) music.dispose();
         }
 
         public void playFromBeginning() {
