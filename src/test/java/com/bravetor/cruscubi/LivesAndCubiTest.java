@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bravetor.cruscubi.components.Actor;
+import com.bravetor.cruscubi.components.actions.tasks.CloseTask;
 import com.bravetor.cruscubi.components.actors.screens.GameActor;
+import com.bravetor.cruscubi.files.Jsons;
 import com.bravetor.cruscubi.files.UserData;
 
 import org.junit.Test;
@@ -39,6 +41,30 @@ public class LivesAndCubiTest {
             });
             game.waitFor(() -> storeShows("heartsWindow"));
             assertEquals(Controller.tree, Controller.current);
+        }
+    }
+
+    @Test
+    public void leavingTheWinOrLostScreenByLevelsCostsNoLifeBeyondTheLoss() {
+        try (Game game = Game.withState("ALL_OPENED")) {
+            game.play(120);
+            EndScreensTest.win(game);
+            game.render(() -> Game.game().steps = 4);
+            game.tap(() -> Game.field(Game.game().finalWindow, "levels"));
+            game.waitFor(() -> Game.shows(Controller.tree));
+            assertEquals(5, UserData.getAvailableLives());
+
+            game.play(142);
+            game.render(() -> {
+                Jsons.overridePointsToWin(1000);
+                Game.game().steps = 4;
+                PlayTest.blockThePiece(Game.game());
+                return ((CloseTask) Game.game().closeTask).checkEnd();
+            });
+            game.waitFor(() -> Game.game().finalWindow.visible());
+            game.tap(() -> Game.field(Game.game().finalWindow, "levels"));
+            game.waitFor(() -> Game.shows(Controller.tree));
+            assertEquals(4, UserData.getAvailableLives());
         }
     }
 

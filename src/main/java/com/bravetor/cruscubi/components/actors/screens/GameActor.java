@@ -215,14 +215,16 @@ public class GameActor extends StageActor {
     }
 
     /**
-     * Steps is a float, so leaving within the first 3 steps costs no life.
+     * Steps is a float, so leaving within the first 3 steps costs no life. Once the win or lost
+     * screen shows, the game has ended, and leaving it costs no life either.
      */
     public boolean isPlayedEnoughToLoseLife() {
-        return steps > 3;
+        return steps > 3 && !finalWindow.ended();
     }
 
     public void backToBuckets() {
-        // The life loss and the GAMEBACK event happen together. Leaving early records neither.
+        // The life loss and the GAMEBACK event happen together. Leaving early, or after the end,
+        // records neither.
         if (isPlayedEnoughToLoseLife()) {
             Controller.addLives(-1);
             Controller.glass.refreshLives();

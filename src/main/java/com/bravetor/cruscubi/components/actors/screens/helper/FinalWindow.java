@@ -160,6 +160,13 @@ public class FinalWindow extends Actor {
     }
 
     /**
+     * True while the win or lost screen shows; the pause screen does not count.
+     */
+    public boolean ended() {
+        return visible() && !isPaused;
+    }
+
+    /**
      * Back from the pause screen resumes the game; from the win or lost screen it leaves to the
      * bucket view.
      */
