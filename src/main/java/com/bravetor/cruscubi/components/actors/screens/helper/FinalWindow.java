@@ -37,9 +37,8 @@ public class FinalWindow extends Actor {
     private final Button replay = new Button(Regions.region("button_replay"), Regions.region("button_replay_pressed"), SoundType.buttonClick) {
 
         public void click(float x, float y) {
-            // lost() already takes a life when hearts are on, so replaying from the lost screen
-            // does not charge a second one.
-            if (game.isPlayedEnoughToLoseLife() && !lost.visible()) {
+            // Replaying from the win or lost screen costs no life; lost() already took the loss's.
+            if (game.isPlayedEnoughToLoseLife()) {
                 Controller.addLives(-1);
                 Controller.glass.refreshLives();
             }
